@@ -7,6 +7,10 @@ import java.util.Vector;
 public final class Action {
 
 	public short version = 0;			// 版本号  
+	/**
+	 * Base damage of the action's attack frames, added to the attacker's strength.
+	 */
+	public short baseX = 0;
 
 
 	/**
@@ -29,10 +33,11 @@ public final class Action {
 	 */
 	private void load(DataInputStream dis) {
 
-		// Reads a version short, a frame count short, then that many frames in order. An
+		// Reads a version short, a base damage short, a frame count short, then that many frames in order. An
 		// IOException leaves frames null or with trailing null entries.
 		try {			// 读取版本
 			version = (short) dis.readShort();
+			baseX = dis.readShort();
 			// 读取帧总数
 			short frameCount = (short) dis.readShort();
 			// 创建帧列表

@@ -96,6 +96,27 @@ public final class Actor {
     public Action[] deathActions;
     public Action[] specialActions;
 
+    // Combat values: restoreActorState copies the first group from one actor to another.
+    public int lives = 3;
+    public int stateFlags = 0;
+    public short health = 100, maxHealth = 100, healthCap = 100, baseHealth = 100;
+    public short spriteFrame, spriteTime, moveType, animCount;
+    public short width = 0;             // strength, half of it added to each hit
+    public short offsetX = 0;           // defence, taken from each hit
+    public short offsetY, speedX, speedY, gravity;
+    /**
+     * Hits add to stateTimer and it falls by one each tick; comboCount above zero makes every light
+     * hit a launch.
+     */
+    public short stateTimer = 0, comboCount = 0;
+    public int teamMask = 2;            // 1 player side, 2 enemy side; matched by attack masks
+    public short minX, maxX, minY, maxY;
+    public short accelA, accelB, scaleZ;
+    public short ammo = 0;
+    public byte weaponIndex = 0, aiPattern = 0, actionState = 0;
+    public boolean dead = false, pendingRemove = false;
+    private Vector effects = new Vector();
+
     public Actor(DataInputStream dataStream, Stage stage) {
         // Must run before getAnimatedSprite, because name, kind and group come from the stream.
         readData(dataStream);
@@ -429,6 +450,7 @@ public final class Actor {
     }
 
     public final void update() {
+        dead = health <= 0;
         // skipTick swallows exactly one tick. While frozen, frames and delay stop, but
         // updateFreeze still runs so the freeze can end.
         if (skipTick) {
@@ -443,12 +465,21 @@ public final class Actor {
                     // After the last frame, playback wraps to frame 0.
                     if (animIndex++ >= action.frames.length - 1) {
                         animIndex = 0;
+                        // A played-through action gives way to standing, or, for a dead actor, to
+                        // removal.
+                        pendingRemove = dead;
+                        if (!dead)
+                            setIdleAction(weaponIndex);
                     }
                 }
 
-                // delay counts down once per unfrozen tick and stays at 0.
+                // delay counts down once per unfrozen tick and stays at 0; a motion ends with it.
                 if (--delay < 0)
                     delay = 0;
+                if (delay == 0)
+                    pathIndex = 0;
+                if (stateTimer > 0)
+                    stateTimer--;
             }
 
             updateFreeze();
@@ -616,5 +647,80 @@ public final class Actor {
             sprite.setFrame(frame.spriteFrame);
             sprite.paint(gc);
         }
+    }
+
+    public final void setBounds(int left, int top, int right, int bottom) {
+        minX = (short)left;
+        minY = (short)top;
+        maxX = (short)right;
+        maxY = (short)bottom;
+    }
+
+    public final void clampY(int y) {
+        setPosY(Math.min(Math.max(y, minY), maxY));
+    }
+
+    public final int getDepth() {
+        return posY + groundY;
+    }
+
+    public final void setPosZ(int z) {
+        setGroundY(z);
+    }
+
+    /**
+     * Starts a motion from the current position: path type 1 moves straight at speed pixels a tick
+     * toward direction, in tenths of a turn (0 right, 9 down, 18 left, 27 up). It lasts three ticks
+     * unless the caller sets delay.
+     */
+    public final void setMotion(int speed, int type, int direction) {
+        setPath(type);
+        pathSpeed = (byte)speed;
+        targetX = (short)direction;
+        moveDelay = 1;
+        delay = 3;
+    }
+
+    /**
+     * Knocks the actor toward direction, fast at first and slowing down (path type 2); a stun set
+     * before keeps it going longer.
+     */
+    public final void setAnimFrame(int direction) {
+        setPath(2);
+        angle = 0;
+        pathSpeed = 6;
+        targetY = -1;
+        targetX = (short)direction;
+        moveDelay = 1;
+        delay = (short)Math.max(delay, 8);
+    }
+
+    public final void setStunTimer(int ticks) {
+        delay = (short)ticks;
+    }
+
+    public final void setFrameIndex(int index) {
+        animIndex = (short)index;
+        frameTick = 0;
+    }
+
+    public final void setHitFlag(int flags) {
+        stateFlags = flags;
+    }
+
+    public final void resetState() {
+        health = maxHealth;
+        dead = false;
+        delay = 0;
+        stateTimer = 0;
+        setIdleAction(weaponIndex);
+    }
+
+    public final Vector getEffects() {
+        return effects;
+    }
+
+    public final void loadSprite() {
+        sprite = new SpriteEntry(name, kind, group).sprite;
     }
 }

@@ -50,7 +50,7 @@ public final class ActorAi {
 		// dx compares sprite centres, so a positive dx means the enemy is right of the target. dy
 		// compares base lines.
 		int dx = ((enemy.posX + (enemy.sprite.getWidth() / 2)) - (target.posX + (target.sprite
-				.getWidth() / 2))), dy = (enemy.getBaseY() - target.getBaseY());
+				.getWidth() / 2))), dy = (enemy.getBottomY() - target.getBottomY());
 
 		// A dx of 0 faces right.
 		if (dx > 0) {
@@ -67,12 +67,12 @@ public final class ActorAi {
 				// the remaining 80% (56%). In the other 24% nothing is set and the loop draws
 				// again.
 				if (random.randomRange(1, 100) <= chanceTable[0][0]) {
-					enemy.startMove(0);
-					enemy.actionTicks = (short) random.randomRange(2, 5);
+					enemy.setWalkAction(0);
+					enemy.delay = (short) random.randomRange(2, 5);
 					enemy.setFrameIndex(0);
 				} else if (random.randomRange(1, 100) <= chanceTable[0][1]) {
 					if (random.randomRange(0, 2) <= 1) {
-						enemy.startAttack(0);
+						enemy.setAttackAction(0);
 						if (dx > 0) {
 							// The third argument follows dx or dy: 18 or 0 for horizontal
 							// approaches, 27 or 9 for vertical ones.
@@ -80,55 +80,55 @@ public final class ActorAi {
 						} else {
 							enemy.setMotion(1, 1, 0);
 						}
-						enemy.actionTicks = 6;
+						enemy.delay = 6;
 					} else {
-						enemy.startAttack(1);
+						enemy.setAttackAction(1);
 						if (dx > 0) {
 							enemy.setMotion(1, 1, 18);
 						} else {
 							enemy.setMotion(1, 1, 0);
 						}
-						enemy.actionTicks = 5;
+						enemy.delay = 5;
 					}
 				}
 			} else if (Math.abs(dy) > 3) {
 				if (random.randomRange(1, 100) <= chanceTable[0][0]) {
-					enemy.startMove(0);
-					enemy.actionTicks = (short) random.randomRange(2, 5);
+					enemy.setWalkAction(0);
+					enemy.delay = (short) random.randomRange(2, 5);
 					enemy.setFrameIndex(0);
 				} else if (random.randomRange(1, 100) <= chanceTable[0][1]) {
 					if (random.randomRange(0, 2) <= 1) {
-						enemy.startAttack(0);
+						enemy.setAttackAction(0);
 						if (dy > 0) {
 							enemy.setMotion(1, 1, 27);
 						} else {
 							enemy.setMotion(1, 1, 9);
 						}
-						enemy.actionTicks = 1;
+						enemy.delay = 1;
 					} else {
-						enemy.startAttack(1);
+						enemy.setAttackAction(1);
 						if (dy > 0) {
 							enemy.setMotion(1, 1, 27);
 						} else {
 							enemy.setMotion(1, 1, 9);
 						}
-						enemy.actionTicks = 2;
+						enemy.delay = 2;
 					}
 				}
 			} else {
 				// When close on both axes, only a move or a pose is possible; poses last a single
 				// tick.
 				if (random.randomRange(1, 100) <= chanceTable[0][0]) {
-					enemy.startMove(0);
-					enemy.actionTicks = (short) random.randomRange(5, 7);
+					enemy.setWalkAction(0);
+					enemy.delay = (short) random.randomRange(5, 7);
 					enemy.setFrameIndex(0);
 				} else if (random.randomRange(1, 100) <= chanceTable[0][3]) {
-					enemy.startPose(0);
+					enemy.setIdleAction(0);
 					enemy.setFrameIndex(0);
-					enemy.actionTicks = 1;
+					enemy.delay = 1;
 				}
 			}
-		} while (enemy.actionTicks == 0);
+		} while (enemy.delay == 0);
 	}
 
 	/**
@@ -137,7 +137,7 @@ public final class ActorAi {
 	 */
 	private void planTypeTwo(Actor enemy, Actor target) {
 		int dx = ((enemy.posX + (enemy.sprite.getWidth() / 2)) - (target.posX + (target.sprite
-				.getWidth() / 2))), dy = (enemy.getBaseY() - target.getBaseY());
+				.getWidth() / 2))), dy = (enemy.getBottomY() - target.getBottomY());
 
 		if (dx > 0) {
 			enemy.setFacingRight(false);
@@ -149,71 +149,71 @@ public final class ActorAi {
 		do {
 			if (Math.abs(dx) > 40 && Math.abs(dy) > 3) {
 				if (random.randomRange(1, 100) <= chanceTable[1][0]) {
-					enemy.startMove(0);
-					enemy.actionTicks = (short) random.randomRange(10, 15);
+					enemy.setWalkAction(0);
+					enemy.delay = (short) random.randomRange(10, 15);
 					enemy.setFrameIndex(0);
 				} else if (random.randomRange(1, 100) <= chanceTable[1][1]) {
-					enemy.startAttack(0);
+					enemy.setAttackAction(0);
 					if (random.randomRange(1, 100) <= 50) {
 						if (dx > 0) {
 							enemy.setMotion(3, 1, 18);
 						} else {
 							enemy.setMotion(3, 1, 0);
 						}
-						enemy.actionTicks = (short) random.randomRange(4, 8);
+						enemy.delay = (short) random.randomRange(4, 8);
 					} else {
 						if (dy > 0) {
 							enemy.setMotion(1, 1, 27);
 						} else {
 							enemy.setMotion(1, 1, 9);
 						}
-						enemy.actionTicks = (short) random.randomRange(3, 6);
+						enemy.delay = (short) random.randomRange(3, 6);
 					}
 				}
 			} else if (Math.abs(dx) > 40) {
 				if (random.randomRange(1, 100) <= chanceTable[1][0]) {
-					enemy.startMove(0);
-					enemy.actionTicks = (short) random.randomRange(10, 15);
+					enemy.setWalkAction(0);
+					enemy.delay = (short) random.randomRange(10, 15);
 					enemy.setFrameIndex(0);
 				} else if (random.randomRange(1, 100) <= chanceTable[1][1]) {
-					enemy.startAttack(0);
+					enemy.setAttackAction(0);
 					if (dx > 0) {
 						enemy.setMotion(3, 1, 18);
 					} else {
 						enemy.setMotion(3, 1, 0);
 					}
-					enemy.actionTicks = (short) random.randomRange(5, 9);
+					enemy.delay = (short) random.randomRange(5, 9);
 				}
 			} else if (Math.abs(dy) > 3) {
 				if (random.randomRange(1, 100) <= chanceTable[1][0]) {
-					enemy.startMove(0);
-					enemy.actionTicks = (short) random.randomRange(10, 15);
+					enemy.setWalkAction(0);
+					enemy.delay = (short) random.randomRange(10, 15);
 					enemy.setFrameIndex(0);
 				} else if (random.randomRange(1, 100) <= chanceTable[1][1]) {
-					enemy.startAttack(0);
+					enemy.setAttackAction(0);
 					if (dy > 0) {
 						enemy.setMotion(1, 1, 27);
 					} else {
 						enemy.setMotion(1, 1, 9);
 					}
-					enemy.actionTicks = (short) random.randomRange(3, 5);
+					enemy.delay = (short) random.randomRange(3, 5);
 				}
 			} else {
 				if (random.randomRange(1, 100) <= chanceTable[1][0]) {
-					enemy.startMove(0);
-					enemy.actionTicks = (short) random.randomRange(5, 9);
+					enemy.setWalkAction(0);
+					enemy.delay = (short) random.randomRange(5, 9);
 					enemy.setFrameIndex(0);
 				} else if (random.randomRange(1, 100) <= chanceTable[1][2]) {
-					enemy.startMove(0);
-					enemy.actionTicks = (short) random.randomRange(2, 4);
+					enemy.setWalkAction(0);
+					enemy.delay = (short) random.randomRange(2, 4);
 					enemy.setFrameIndex(0);
 				} else if (random.randomRange(1, 100) <= chanceTable[1][3]) {
-					enemy.startPose(0);
+					enemy.setIdleAction(0);
 					enemy.setFrameIndex(0);
-					enemy.actionTicks = 1;
+					enemy.delay = 1;
 				}
 			}
-		} while (enemy.actionTicks == 0);
+		} while (enemy.delay == 0);
 	}
 
 	/**
@@ -221,7 +221,7 @@ public final class ActorAi {
 	 */
 	private void planTypeThree(Actor enemy, Actor target) {
 		int dx = ((enemy.posX + (enemy.sprite.getWidth() / 2)) - (target.posX + (target.sprite
-				.getWidth() / 2))), dy = (enemy.getBaseY() - target.getBaseY());
+				.getWidth() / 2))), dy = (enemy.getBottomY() - target.getBottomY());
 
 		if (dx > 0) {
 			enemy.setFacingRight(false);
@@ -235,11 +235,11 @@ public final class ActorAi {
 				// not near
 				if (random.randomRange(1, 100) <= chanceTable[2][0]) {
 					enemy.setFrameIndex(0);
-					enemy.startMove(0);
-					enemy.actionTicks = (short) random.randomRange(3, 6);
+					enemy.setWalkAction(0);
+					enemy.delay = (short) random.randomRange(3, 6);
 				} else if (random.randomRange(1, 100) > chanceTable[2][2]
 						&& random.randomRange(1, 100) <= chanceTable[2][1]) {
-					enemy.startAttack(0);
+					enemy.setAttackAction(0);
 					// A 40% chance of a horizontal attack and 60% of a vertical one.
 					if (random.randomRange(1, 100) <= 40) {
 						if (dx > 0) {
@@ -247,37 +247,37 @@ public final class ActorAi {
 						} else {
 							enemy.setMotion(3, 1, 0);
 						}
-						enemy.actionTicks = (short) random.randomRange(4, 8);
+						enemy.delay = (short) random.randomRange(4, 8);
 					} else {
 						if (dy > 0) {
 							enemy.setMotion(1, 1, 27);
 						} else {
 							enemy.setMotion(1, 1, 9);
 						}
-						enemy.actionTicks = (short) random.randomRange(3, 5);
+						enemy.delay = (short) random.randomRange(3, 5);
 					}
 				}
 			} else {
 				// near
 				if (random.randomRange(1, 100) <= chanceTable[2][0]) {
 					enemy.setFrameIndex(0);
-					enemy.startMove(0);
-					enemy.actionTicks = (short) random.randomRange(3, 6);
+					enemy.setWalkAction(0);
+					enemy.delay = (short) random.randomRange(3, 6);
 				} else if (random.randomRange(1, 100) <= chanceTable[2][2]) {
 					// Poses 1 and 2 split roughly evenly here. Pose 0 is only the last fallback.
 					if (random.randomRange(1, 100) < 50) {
-						enemy.startPose(1);
+						enemy.setIdleAction(1);
 					} else {
-						enemy.startPose(2);
+						enemy.setIdleAction(2);
 					}
 					enemy.setFrameIndex(0);
-					enemy.actionTicks = 1;
+					enemy.delay = 1;
 				} else if (random.randomRange(1, 100) <= chanceTable[2][3]) {
-					enemy.startPose(0);
+					enemy.setIdleAction(0);
 					enemy.setFrameIndex(0);
-					enemy.actionTicks = 1;
+					enemy.delay = 1;
 				}
 			}
-		} while (enemy.actionTicks == 0);
+		} while (enemy.delay == 0);
 	}
 }

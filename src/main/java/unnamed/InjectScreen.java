@@ -15,7 +15,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class InjectScreen
 {
   private Graphics graphics = null;
-  public GameEngine canvas;
+  public GameState canvas;
   
   private Sprite frameSprite,menuSprite,messageSprite,yesNoSprite,volumeSprite,volumeMarkSprite,arrowSprite;
   private short[] clipRect = {0, 0, 0, 0};
@@ -39,7 +39,7 @@ public final class InjectScreen
   private short mode = 0;
   public short subMode = 0;
 
-  public InjectScreen(Graphics g, GameEngine canvas)
+  public InjectScreen(Graphics g, GameState canvas)
   {
     graphics = g;
     this.canvas = canvas;
@@ -562,7 +562,7 @@ public final class InjectScreen
   /**
    * Each completed sequence applies its effect once and then clears its flag.
    */
-  public final void applyEffects(Player player)
+  public final void applyEffects(Actor player)
   {
     if (codeOneDone)
     {

@@ -115,9 +115,9 @@ public final class MainMenuScreen extends Screen {
 			// and frame 0 right of it.
 			optionSprite  = new Sprite(optImg, optImg.getWidth() / 2,optImg.getHeight());
 			// Sounds
-			if (gameContext.wavSupported) {
+			if (gameContext.soundOn) {
 				titleSound = new SoundPlayer("/sounds/title.wav", "audio/X-wav");
-				titleSound.setLooping(false); titleSound.setVolume(gameContext.volume);
+				titleSound.setLoop(false); titleSound.setVolume(gameContext.volume);
 			}
 
 			// After an IOException, the sprite calls below run with null fields and throw
@@ -146,10 +146,10 @@ public final class MainMenuScreen extends Screen {
 				menuY + menuSprite.getHeight() + spacing + 1);
 		layers.append(titleSprite);
 		titleSprite.setPosition(0, 0);
-		titleMusic.setLooping(true);
+		titleMusic.setLoop(true);
 		titleMusic.setVolume(gameContext.volume);
 		titleMusic.play(1);
-		if (gameContext.wavSupported) titleSound.play(1);
+		if (gameContext.soundOn) titleSound.play(1);
 	}
 
 	private void resetMenu() {
@@ -268,10 +268,10 @@ public final class MainMenuScreen extends Screen {
 				previous = 5;
 				result   = 6;
 				// A new game clears level and any saved state before fading out to black.
-				gameContext.level = 0;
-				gameContext.savedGame = null;
-				if (gameContext.level == 0) {
-					gameContext.savedGame = null;
+				gameContext.stageIndex = 0;
+				gameContext.savedActor = null;
+				if (gameContext.stageIndex == 0) {
+					gameContext.savedActor = null;
 				}
 				graphics.setClip(0, 0, gameContext.screenWidth, gameContext.screenHeight);
 			} else if (selectedItem == 1) {
@@ -429,7 +429,7 @@ public final class MainMenuScreen extends Screen {
 				// overlay on the last frame, so it darkens over 5 frames.
 				if (msgStep == 0) layers.paint(g, gameContext.offsetX, gameContext.offsetY);
 				g.drawImage(fadeWhite, 0, 0, Graphics.TOP | Graphics.LEFT);
-				Painter.requestRepaint();
+				MainCanvas.requestRepaint();
 				msgStep = animator.nextStep(msgStep, 5);
 				if (msgStep == 0) {
 					state = previous;
@@ -439,7 +439,7 @@ public final class MainMenuScreen extends Screen {
 			} else if (state == 11) {
 				if (msgStep == 0) layers.paint(g, gameContext.offsetX, gameContext.offsetY);
 				g.drawImage(fadeBlack, 0, 0, Graphics.TOP | Graphics.LEFT);
-				Painter.requestRepaint();
+				MainCanvas.requestRepaint();
 				msgStep = animator.nextStep(msgStep, 5);
 				if (msgStep == 0) {
 					state = previous;
@@ -455,7 +455,7 @@ public final class MainMenuScreen extends Screen {
 				for (int i = 6 - msgStep; i > 1; --i) {
 					g.drawImage(fadeWhite, 0, 0, Graphics.TOP | Graphics.LEFT);
 				}
-				Painter.requestRepaint();
+				MainCanvas.requestRepaint();
 				msgStep = animator.nextStep(msgStep, 6);
 				if (msgStep == 0) {
 					state = previous;
@@ -468,7 +468,7 @@ public final class MainMenuScreen extends Screen {
 				for (int i = 6 - msgStep; i > 1; --i) {
 					g.drawImage(fadeBlack, 0, 0, Graphics.TOP | Graphics.LEFT);
 				}
-				Painter.requestRepaint();
+				MainCanvas.requestRepaint();
 				msgStep = animator.nextStep(msgStep, 6);
 				if (msgStep == 0) {
 					state = previous;
@@ -565,7 +565,7 @@ public final class MainMenuScreen extends Screen {
 		} else {
 			anyKeySprite.paint(g);
 		}
-		Painter.requestRepaint();
+		MainCanvas.requestRepaint();
 	}
 
 	/**
@@ -574,7 +574,7 @@ public final class MainMenuScreen extends Screen {
 	private void finish() {
 		finished = true;
 		titleMusic.stop();
-		if (gameContext.wavSupported) {
+		if (gameContext.soundOn) {
 			titleSound.stop();
 		}
 	}
@@ -593,7 +593,7 @@ public final class MainMenuScreen extends Screen {
 		case 10:
 		case 11:
 			titleMusic.setVolume(gameContext.volume);
-			if (gameContext.wavSupported) {
+			if (gameContext.soundOn) {
 				titleSound.setVolume(gameContext.volume);
 			}
 			break;

@@ -38,11 +38,11 @@ public final class MapEventScroll extends Effect {
         }
     }
 
-    public final void onInput(int keyCode, int key) {}
+    public final void handleKey(int keyCode, int key) {}
 
-    public final void reset() {}
+    public final void tick() {}
 
-    public final void paint(Graphics gc, int rootX, int rootY) {}
+    public final void render(Graphics gc, int rootX, int rootY) {}
 
     public final void setup(GameMap gameMap, Stage stage) {
         stage.loadProjectileSet("/file/" + fileName);
@@ -59,5 +59,6 @@ public final class MapEventScroll extends Effect {
         }
 
         active = true;
+        removable = true;
     }
 }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * A yes/no confirmation over a warning image, drawn in a 240x274 view. The choice is kept in
- * camera.yesSelected.
+ * camera.soundOn.
  */
 public final class MenuScene extends Screen {
 
@@ -45,11 +45,11 @@ public final class MenuScene extends Screen {
         warningSprite.setPosition(240 - warningSprite.getWidth() >> 1, 274 - warningSprite.getHeight() >> 1);
         // Button centers are 80 pixels in from each side of the 240 width, then moved left by half
         // the button width. The row sits 10 pixels below the warning.
-        buttonPos[0] = (short)(camera.cameraX + 80);
-        buttonPos[1] = (short)(camera.cameraX + 240 - 80);
+        buttonPos[0] = (short)(camera.offsetX + 80);
+        buttonPos[1] = (short)(camera.offsetX + 240 - 80);
         buttonPos[0] = (short)(buttonPos[0] - buttonSprite.getWidth() / 2);
         buttonPos[1] = (short)(buttonPos[1] - buttonSprite.getWidth() / 2);
-        buttonPos[2] = (short)(camera.cameraY + warningSprite.getY() + warningSprite.getHeight() + 10);
+        buttonPos[2] = (short)(camera.offsetY + warningSprite.getY() + warningSprite.getHeight() + 10);
     }
 
     public final boolean onPointer(int key, int event) {
@@ -58,9 +58,9 @@ public final class MenuScene extends Screen {
         // selects result 3.
         if ((key & 2) == 0 && (key & 0x40) == 0) {
             if ((key & 4) != 0) {
-                camera.yesSelected = !camera.yesSelected;
+                camera.soundOn = !camera.soundOn;
             } else if ((key & 0x20) != 0) {
-                camera.yesSelected = !camera.yesSelected;
+                camera.soundOn = !camera.soundOn;
             } else if ((key & 0x100) != 0) {
                 state = 6;
                 result = 3;
@@ -87,11 +87,11 @@ public final class MenuScene extends Screen {
             graphics.fillRect(0, 0, 240, 320);
             if (state == 2) {
                 // 绘制警告图像
-                layers.paint(graphics, camera.cameraX, camera.cameraY);
+                layers.paint(graphics, camera.offsetX, camera.offsetY);
 
                 // 绘制确认按钮
                 buttonSprite.setPosition(buttonPos[0], buttonPos[2]);
-                if (camera.yesSelected)
+                if (camera.soundOn)
                     buttonSprite.setFrame(1);  // 确认按钮选中
                 else
                     buttonSprite.setFrame(0);  // 确认按钮未选中
@@ -101,14 +101,14 @@ public final class MenuScene extends Screen {
                 buttonSprite.setPosition(buttonPos[1], buttonPos[2]);
                 // The no frames are inverted relative to yes, so exactly one button shows as
                 // selected.
-                if (camera.yesSelected)
+                if (camera.soundOn)
                     buttonSprite.setFrame(2);  // 取消按钮未选中
                 else
                     buttonSprite.setFrame(3);  // 取消按钮选中
                 buttonSprite.paint(graphics);
 
                 // Requests a repaint on every render while the dialog is shown.
-                Renderer.requestRepaint();
+                MainCanvas.requestRepaint();
             }
         }
         return false;

@@ -115,12 +115,13 @@ public final class PlayScreen extends Screen {
 	private void initPlayer() {
         world = new Stage();
         world.setBounds(gameMap.viewX, gameMap.viewY, gameMap.getWidth(), gameMap.getHeight());
-		world.load("/file/role1");
-		world.mainActor.x = 90;
-		world.mainActor.y = 110;
-		world.mainActor.groundY = (short) gameMap.heightAt(world.mainActor.x);
+		world.loadMainSet("/file/role1");
+		world.mainActor.posX = 90;
+		world.mainActor.posY = 110;
+		world.mainActor.groundY = (short) gameMap.getTileHeight(world.mainActor.posX);
 		world.mainActor.ammo = 3;
 		world.mainActor.weaponIndex = 0;
+		world.mainActor.teamMask = 1;
 		
 		if(gameState.savedActor != null) {
 			world.restoreActorState(gameState.savedActor, 0);
@@ -130,7 +131,7 @@ public final class PlayScreen extends Screen {
 				world.mainActor.weaponIndex = 0;
 			}
 		} else { 
-			world.mainActor.spriteName = gameState.savedName;
+			world.mainActor.name = gameState.savedName;
 			world.mainActor.loadSprite();
 		}
 		
@@ -177,37 +178,37 @@ public final class PlayScreen extends Screen {
 		if ((keys & GameCanvas.UP_PRESSED) != 0) {
 			if(!world.mainActor.dead) {
 				world.resetPhase();
-				world.mainActor.equipWeapon(world.mainActor.weaponIndex);
-				world.mainActor.setAction(3, 1, 27);
+				world.mainActor.setWalkAction(world.mainActor.weaponIndex);
+				world.mainActor.setMotion(3, 1, 27);
 			}
 		} else if ((keys & GameCanvas.DOWN_PRESSED) != 0) {
 			if(!world.mainActor.dead) {
 				world.resetPhase();
-				world.mainActor.equipWeapon(world.mainActor.weaponIndex);
-				world.mainActor.setAction(3, 1, 9);
+				world.mainActor.setWalkAction(world.mainActor.weaponIndex);
+				world.mainActor.setMotion(3, 1, 9);
 			}
 		} else if ((keys & GameCanvas.LEFT_PRESSED) != 0) {
 			if(!world.mainActor.dead) {
-				world.mainActor.setFacing(false);
+				world.mainActor.setFacingRight(false);
 				world.resetPhase();
-				world.mainActor.setAction(4, 1, 18);
-				world.mainActor.equipWeapon(world.mainActor.weaponIndex);
+				world.mainActor.setMotion(4, 1, 18);
+				world.mainActor.setWalkAction(world.mainActor.weaponIndex);
 			}
 		} else if ((keys & GameCanvas.RIGHT_PRESSED) != 0) {
 			if(!world.mainActor.dead) {
-				world.mainActor.setFacing(true);
+				world.mainActor.setFacingRight(true);
 				world.resetPhase();
-				world.mainActor.setAction(4, 1, 0);
-				world.mainActor.equipWeapon(world.mainActor.weaponIndex);
+				world.mainActor.setMotion(4, 1, 0);
+				world.mainActor.setWalkAction(world.mainActor.weaponIndex);
 			}
 		}  else if ((keys & GameCanvas.FIRE_PRESSED) != 0) {
 			if(!world.mainActor.dead) {
 				if(world.mainActor.weaponIndex == 0) {
-					world.mainActor.fireWeapon(0);
+					world.mainActor.setAttackAction(0);
 				} else if(world.mainActor.weaponIndex == 1) {
-					world.mainActor.fireWeapon(1);
+					world.mainActor.setAttackAction(1);
 				} else if(world.mainActor.weaponIndex == 2) {
-					world.mainActor.fireWeapon(2);
+					world.mainActor.setAttackAction(2);
 				}
 				
 				// sfx exists only when sound was on at load time, so this guard must match the one
@@ -218,7 +219,7 @@ public final class PlayScreen extends Screen {
 			if(!world.mainActor.dead) {
 				world.mainActor.weaponIndex++;
 				if(world.mainActor.weaponIndex > 2) world.mainActor.weaponIndex = 0;
-				world.mainActor.changeWeapon(world.mainActor.weaponIndex);
+				world.mainActor.setIdleAction(world.mainActor.weaponIndex);
 				redraw = true;
 			}
 		} else if(code == GameConfig.keyMenu) {
@@ -265,7 +266,7 @@ public final class PlayScreen extends Screen {
 					if(object instanceof MapEventSpawn) {
 						((MapEventSpawn) object).spawn(gameMap, world, effects);
 					} else if(object instanceof MapEventScroll) {
-						((MapEventScroll) object).scroll(gameMap, world);
+						((MapEventScroll) object).setup(gameMap, world);
 						redraw = true;
 					} else if(object instanceof SpeechBubble) {
 						((SpeechBubble) object).setup(buffer, font, gameState, world);
@@ -351,7 +352,7 @@ public final class PlayScreen extends Screen {
 			}
 		} else {
 			processEvents();
-			if(world.mainActor != null) gameMap.scrollTo(world.mainActor.x);
+			if(world.mainActor != null) gameMap.scrollTo(world.mainActor.posX);
 			// Once a full redraw is pending it stays pending until renderScene clears it, so a
 			// later false result here cannot cancel it.
 			if(!redraw) redraw = world.updateAndCheckHit(gameMap, graphics);

@@ -78,7 +78,7 @@ public final class SpeechBubble extends Effect
    * of the text it starts the slide-out, otherwise it empties the page and resumes printing from
    * textIndex.
    */
-  public final void handleInput(int p_keyNumber, int p_pointerX)
+  public final void handleKey(int p_keyNumber, int p_pointerX)
   {
     if((p_keyNumber & GameCanvas.UP_PRESSED) != 0) 
     {
@@ -116,7 +116,7 @@ public final class SpeechBubble extends Effect
     }        
   }
 
-  public final void update()
+  public final void tick()
   {
     switch(this.state)
     {
@@ -294,11 +294,11 @@ public final class SpeechBubble extends Effect
 
       // If the added character overflows the box width, it is removed again and not counted;
       // textIndex stays on it, so the next page begins with that character.
-      if(font.stringWidth(currentText) > GameConfig.textBox[2])
+      if(font.stringWidth(currentText) > GameConfig.textBoxRect[2])
       {
         shownText.deleteCharAt(shownText.length() - 1);
         state = 6;  
-        arrowSprite.setPosition(p_xStart + GameConfig.textBox[0] + GameConfig.textBox[2] + 5, p_yStart + GameConfig.textBox[1] + 25);
+        arrowSprite.setPosition(p_xStart + GameConfig.textBoxRect[0] + GameConfig.textBoxRect[2] + 5, p_yStart + GameConfig.textBoxRect[1] + 25);
         arrowSprite.setVisible(true);
       }
       else
@@ -308,7 +308,7 @@ public final class SpeechBubble extends Effect
         if(textIndex >= fullText.length()) // Done printing text.
         {
           state = 6;              
-          arrowSprite.setPosition(p_xStart + GameConfig.textBox[0] + GameConfig.textBox[2] + 5, p_yStart + GameConfig.textBox[1] + 25);
+          arrowSprite.setPosition(p_xStart + GameConfig.textBoxRect[0] + GameConfig.textBoxRect[2] + 5, p_yStart + GameConfig.textBoxRect[1] + 25);
           arrowSprite.setVisible(true);          
         }
       }
@@ -328,7 +328,7 @@ public final class SpeechBubble extends Effect
       if(currentText != null)
       {            
         p_graph.setColor(255, 255, 255);
-        p_graph.drawString(currentText, p_xStart + GameConfig.textBox[0], p_yStart + GameConfig.layoutRows[2] + 95, Graphics.LEFT | Graphics.TOP);
+        p_graph.drawString(currentText, p_xStart + GameConfig.textBoxRect[0], p_yStart + GameConfig.layoutRows[2] + 95, Graphics.LEFT | Graphics.TOP);
       }
       
       this.arrowSprite.paint(p_graph);
@@ -350,5 +350,6 @@ public final class SpeechBubble extends Effect
     font = p_font;
     state = 1;        
     active = true;
+    removable = true;
   }    
 }

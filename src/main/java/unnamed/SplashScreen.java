@@ -71,7 +71,7 @@ public final class SplashScreen extends Screen {
 				(240 - logoSprite.getWidth()) / 2,
 				(274 - logoSprite.getHeight()) / 2);
 		logoSprite.setFrame(0);
-		logoSound.setLooping(false);
+		logoSound.setLoop(false);
 		logoSound.setVolume(gameContext.volume);
 		// The overlay must be dismissed before the logo runs. update does nothing while it is
 		// active.
@@ -145,7 +145,7 @@ public final class SplashScreen extends Screen {
 			if (state == 22) {
 				if (frameStep == 0) layers.paint(g, gameContext.offsetX, gameContext.offsetY);
 				g.drawImage(fadeWhite, 0, 0, Graphics.TOP | Graphics.LEFT);
-				Painter.requestRepaint();
+				MainCanvas.requestRepaint();
 				// The white fade out runs 8 frames, longer than the 5 frame black one.
 				frameStep = nextFrameIndex(frameStep, 8);
 				if (frameStep == 0) {
@@ -155,7 +155,7 @@ public final class SplashScreen extends Screen {
 			} else if (state == 23) {
 				if (frameStep == 0) layers.paint(g, gameContext.offsetX, gameContext.offsetY);
 				g.drawImage(fadeBlack, 0, 0, Graphics.TOP | Graphics.LEFT);
-				Painter.requestRepaint();
+				MainCanvas.requestRepaint();
 				frameStep = nextFrameIndex(frameStep, 5);
 				if (frameStep == 0) state = previous;
 			} else if (state == 20) {
@@ -164,7 +164,7 @@ public final class SplashScreen extends Screen {
 					g.drawImage(fadeWhite, 0, 0, Graphics.TOP | Graphics.LEFT);
 				}
 				frameStep = nextFrameIndex(frameStep, 6);
-				Painter.requestRepaint();
+				MainCanvas.requestRepaint();
 				if (frameStep == 0) state = previous;
 				// This advances the logo every frame of the fade in, on top of the hasElapsed
 				// stepping.
@@ -175,11 +175,11 @@ public final class SplashScreen extends Screen {
 					g.drawImage(fadeBlack, 0, 0, Graphics.TOP | Graphics.LEFT);
 				}
 				frameStep = nextFrameIndex(frameStep, 6);
-				Painter.requestRepaint();
+				MainCanvas.requestRepaint();
 				if (frameStep == 0) state = previous;
 			} else if (state == 2) {
 				layers.paint(g, gameContext.offsetX, gameContext.offsetY);
-				Painter.requestRepaint();
+				MainCanvas.requestRepaint();
 			}
 		}
 

@@ -8,6 +8,7 @@ public final class SpriteEntry {
     public Sprite sprite;   // 精灵
     public String roleName; // 精灵资源文件名
     public byte state = 0;  // 状态
+    public short age = 0;   // lookups since this entry was last used
 
     /**
      * w and h are the column and row counts of the sheet, so a 96x64 image with w 3 and h 2 gives

@@ -181,7 +181,7 @@ public final class Stage {
         for (int index = 0; index < animatedSprites.size(); index++) {
             SpriteEntry entry = (SpriteEntry) animatedSprites.elementAt(index);
 
-            if (entry.key.equals(spritePath)) {
+            if (entry.roleName.equals(spritePath)) {
                 // A hit resets the age, marking the entry as recently used.
                 entry.age = 0;
                 return entry.sprite;
@@ -213,7 +213,7 @@ public final class Stage {
         for (int i = 0; i < staticSprites.size(); i++) {
             SpriteEntry entry = (SpriteEntry) staticSprites.elementAt(i);
 
-            if (entry.key.equals(spritePath)) {
+            if (entry.roleName.equals(spritePath)) {
                 return entry.sprite;
             }
         }
@@ -246,7 +246,7 @@ public final class Stage {
             for (int i = 0; i < tiledSprites.size(); i++) {
                 SpriteEntry entry = (SpriteEntry) tiledSprites.elementAt(i);
 
-                if (entry.key.equals(spritePath)) {
+                if (entry.roleName.equals(spritePath)) {
                     return entry.sprite;
                 }
             }
@@ -286,7 +286,7 @@ public final class Stage {
 
         for (int i = 0; i < activeActors.size(); i++) {
             actor = (Actor) activeActors.elementAt(i);
-            actor.draw(graphics, offset, offset);
+            actor.paint(graphics, offset, offset);
         }
     }
 
@@ -311,14 +311,14 @@ public final class Stage {
             for (count = 0; count < mainActors.size(); count++) {
                 actor = (Actor) mainActors.elementAt(count);
                 dispatchTriggers(actor);
-                actor.updateTimers();
+                actor.update();
 
-                if (actor.behavior > 0 && !actor.removed) {
+                if (actor.pathIndex > 0 && !actor.dead) {
                     applyMotion(actor, false, map);
                 }
 
-                // Ground height is looked up by tileX, and posY is then clamped against it.
-                actor.setGroundY(map.getTileHeight(actor.tileX));
+                // Ground height is looked up by posX, and posY is then clamped against it.
+                actor.setGroundY(map.getTileHeight(actor.posX));
                 actor.clampY(actor.posY);
                 insertSorted(actor);
             }
@@ -328,21 +328,21 @@ public final class Stage {
             for (count = 0; count < enemyActors.size(); count++) {
                 actor = (Actor) enemyActors.elementAt(count);
                 dispatchTriggers(actor);
-                actor.updateTimers();
+                actor.update();
 
                 // Enemies re-decide only when their AI timer reaches zero, always targeting the
                 // first main actor; an empty mainActors list makes this throw.
-                if (actor.aiTimer == 0) {
+                if (actor.delay == 0) {
                     actorBrain.decideAction(actor, (Actor) mainActors.elementAt(0), interpolator);
                 }
 
-                if (actor.behavior > 0 && !actor.removed) {
+                if (actor.pathIndex > 0 && !actor.dead) {
                     // True here lets enemies move without the minX/maxX limits that main actors
                     // get.
                     applyMotion(actor, true, map);
                 }
 
-                actor.setGroundY(map.getTileHeight(actor.tileX));
+                actor.setGroundY(map.getTileHeight(actor.posX));
                 actor.clampY(actor.posY);
                 insertSorted(actor);
             }
@@ -352,19 +352,19 @@ public final class Stage {
             for (count = 0; count < projectiles.size(); count++) {
                 actor = (Actor) projectiles.elementAt(count);
                 dispatchTriggers(actor);
-                actor.updateTimers();
+                actor.update();
 
-                if (actor.aiTimer == 0) {
+                if (actor.delay == 0) {
                     // Projectiles use the same AI path as enemies and likewise need at least one
                     // main actor.
                     actorBrain.decideAction(actor, (Actor) mainActors.elementAt(0), interpolator);
                 }
 
-                if (actor.behavior > 0 && !actor.removed) {
+                if (actor.pathIndex > 0 && !actor.dead) {
                     applyMotion(actor, true, map);
                 }
 
-                actor.setGroundY(map.getTileHeight(actor.tileX));
+                actor.setGroundY(map.getTileHeight(actor.posX));
                 actor.clampY(actor.posY);
                 insertSorted(actor);
             }
@@ -396,8 +396,8 @@ public final class Stage {
                         actor.facingRight = true;
                         // The respawn x comes from the map with a -60 argument, so placement
                         // follows the map's current offset.
-                        actor.setPosX(map.getJitter(-60));
-                        actor.setAnimation(2, 1, 0);
+                        actor.setPosX(map.getTileX(-60));
+                        actor.setMotion(2, 1, 0);
                         actor.setHitFlag(0);
                         actor.actionState = 0;
                         // Clearing the flag means the restart from index 0 below does not pick
@@ -449,7 +449,7 @@ public final class Stage {
         for (int i = 0; i < actors.size(); i++) {
             attackerActor = (Actor) actors.elementAt(i);
             // The attack mode comes from the attacker's current frame; kind 1 frames deal no hits.
-            attackFrame = attackerActor.actorType.frames[attackerActor.frameIndex];
+            attackFrame = attackerActor.action.frames[attackerActor.animIndex];
             attackMode = attackFrame.kind;
 
             if (attackMode != 1) {
@@ -467,12 +467,12 @@ public final class Stage {
                     // An actor never hits itself; all other pairs are tested in both directions.
                     if (i != count) {
                         Actor targetActor = (Actor) actors.elementAt(count);
-                        byte actorGroup = targetActor.actorType.frames[targetActor.frameIndex].group;
+                        byte actorGroup = targetActor.action.frames[targetActor.animIndex].group;
 
                         // A hit needs an overlap between the attacker's attack mask and the
                         // target's team mask, and the target's frame must not be group 1.
                         if ((attackFrame.attackMask & targetActor.teamMask) != 0 && actorGroup != 1) {
-                            FrameData targetFrame = targetActor.actorType.frames[targetActor.frameIndex];
+                            FrameData targetFrame = targetActor.action.frames[targetActor.animIndex];
                             short damage = 0;
                             short targetCenterX = (short) (targetActor.posX + targetFrame.getCenterX());
                             short targetCenterY = (short) (targetActor.posY + targetFrame.getCenterY());
@@ -497,12 +497,12 @@ public final class Stage {
                                         // Damage grows with the attacker's base value and half its
                                         // width and drops by the target's offsetX. For baseX 20,
                                         // width 10 and offsetX 5, the damage is 20.
-                                        damage = (short) (attackerActor.actorType.baseX + attackerActor.width / 2 - targetActor.offsetX);
+                                        damage = (short) (attackerActor.action.baseX + attackerActor.width / 2 - targetActor.offsetX);
                                         break;
                                     case 3:
                                     case 6:
                                     case 7:
-                                        damage = (short) (attackerActor.actorType.baseX + attackerActor.width / 2 - targetActor.offsetX);
+                                        damage = (short) (attackerActor.action.baseX + attackerActor.width / 2 - targetActor.offsetX);
                                         break;
                                 }
 
@@ -523,10 +523,10 @@ public final class Stage {
                                 // A lethal hit sets health to exactly zero and plays a knockdown
                                 // frame chosen by which side the attacker is on.
                                 if (damage >= targetActor.health) {
-                                    targetActor.setInvulnTimer(150);
-                                    attackerActor.setInvulnTimer(150);
-                                    targetActor.setAnimIndex(
-                                            randomBetween(0, targetActor.animations.length - 1));
+                                    targetActor.freezeFor(150);
+                                    attackerActor.freezeFor(150);
+                                    targetActor.setDeathAction(
+                                            randomBetween(0, targetActor.deathActions.length - 1));
                                     if (targetCenterX > attackCenterX) {
                                         targetActor.setAnimFrame(0);
                                     } else {
@@ -541,19 +541,19 @@ public final class Stage {
                                         // until it falls below 100 again.
                                         if (targetActor.stateTimer < 100) {
                                             targetActor.health -= damage;
-                                            targetActor.setInvulnTimer(150);
-                                            attackerActor.setInvulnTimer(150);
+                                            targetActor.freezeFor(150);
+                                            attackerActor.freezeFor(150);
                                             targetActor.stateTimer = 104;
                                         }
                                     } else {
                                         targetActor.health -= damage;
-                                        targetActor.setInvulnTimer(150);
-                                        attackerActor.setInvulnTimer(150);
+                                        targetActor.freezeFor(150);
+                                        attackerActor.freezeFor(150);
 
                                         // Reaction depends on the attack kind
                                         if (attackFrame.kind != 4 && attackFrame.kind != 6) {
                                             if (attackFrame.kind == 5 || attackFrame.kind == 7) {
-                                                targetActor.setAttackState(0);
+                                                targetActor.setFallAction(0);
                                                 targetActor.setStunTimer(50);
 
                                                 if (targetCenterX > attackCenterX) {
@@ -570,14 +570,14 @@ public final class Stage {
                                                 targetActor.stateTimer += 100;
 
                                                 if (targetActor.comboCount > 0) {
-                                                    targetActor.setAttackState(0);
+                                                    targetActor.setFallAction(0);
                                                     if (targetCenterX > attackCenterX) {
                                                         targetActor.setAnimFrame(33);
                                                     } else {
                                                         targetActor.setAnimFrame(22);
                                                     }
                                                 } else if (targetActor.stateTimer >= 250) {
-                                                    targetActor.setAttackState(0);
+                                                    targetActor.setFallAction(0);
                                                     if (targetCenterX > attackCenterX) {
                                                         targetActor.setAnimFrame(0);
                                                     } else {
@@ -588,16 +588,16 @@ public final class Stage {
                                                 } else {
                                                     // Non-knockdown light hits set the idle state; only
                                                     // main actors also get the flinch animation.
-                                                    targetActor.setIdleState(0);
+                                                    targetActor.setHurtAction(0);
 
                                                     if (mainActors.contains(targetActor)) {
                                                         if (targetCenterX > attackCenterX) {
-                                                            targetActor.setAnimation(
+                                                            targetActor.setMotion(
                                                                     2,
                                                                     1,
                                                                     0);
                                                         } else {
-                                                            targetActor.setAnimation(
+                                                            targetActor.setMotion(
                                                                     2,
                                                                     1,
                                                                     18);
@@ -606,7 +606,7 @@ public final class Stage {
                                                 }
                                             }
                                         } else {
-                                            targetActor.setAttackState(0);
+                                            targetActor.setFallAction(0);
                                             targetActor.setStunTimer(35);
 
                                             if (targetCenterX > attackCenterX) {
@@ -670,107 +670,106 @@ public final class Stage {
     private void applyMotion(Actor actor, boolean isEnemy, GameMap map) {
         // Computed once per call and added to the x limits, so the horizontal clamp follows the
         // map offset.
-        int jitter = map.getJitter(0);
-        switch (actor.behavior) {
+        int jitter = map.getTileX(0);
+        switch (actor.pathIndex) {
             case 1:
-                actor.angle = AiContext.easeStep(actor.frequency, actor.time);
+                actor.angle = AiContext.easeStep(actor.pathSpeed, actor.frameTimer);
 
                 if (isEnemy) {
-                    actor.setPosX(interpolator.moveLinear(actor.originX, actor.angle, actor.scaleX));
+                    actor.setPosX(interpolator.moveLinear(actor.prevX, actor.angle, actor.targetX));
                 } else {
                     actor.setPosX(Math.max(
-                            interpolator.moveLinear(actor.originX, actor.angle, actor.scaleX),
+                            interpolator.moveLinear(actor.prevX, actor.angle, actor.targetX),
                             actor.minX + jitter));
-                    // The clamp reads tileX rather than the value just set, so the result depends
-                    // on tileX being updated by setPosX.
-                    actor.setPosX(Math.min(actor.tileX, actor.maxX + jitter));
+                    // The upper clamp reads posX, the value just set by the lower one.
+                    actor.setPosX(Math.min(actor.posX, actor.maxX + jitter));
                 }
 
                 // Clamped to minY first and then to maxY, so maxY wins if the range is inverted.
                 actor.setPosY(Math.max(
-                        interpolator.moveEased(actor.originZ, actor.angle, actor.scaleX), actor.minY));
+                        interpolator.moveEased(actor.prevY, actor.angle, actor.targetX), actor.minY));
                 actor.setPosY(Math.min(actor.posY, actor.maxY));
                 break;
             case 2:
                 actor.angle = AiContext.easeStep4(
                         actor.angle,
-                        actor.amplitude,
-                        actor.frequency,
-                        actor.time);
+                        actor.targetY,
+                        actor.pathSpeed,
+                        actor.frameTimer);
 
                 if (isEnemy) {
-                    actor.setPosX(interpolator.moveLinear(actor.originX, actor.angle, actor.scaleX));
+                    actor.setPosX(interpolator.moveLinear(actor.prevX, actor.angle, actor.targetX));
                 } else {
                     actor.setPosX(Math.max(
-                            interpolator.moveLinear(actor.originX, actor.angle, actor.scaleX),
+                            interpolator.moveLinear(actor.prevX, actor.angle, actor.targetX),
                             actor.minX + jitter));
-                    actor.setPosX(Math.min(actor.tileX, actor.maxX + jitter));
+                    actor.setPosX(Math.min(actor.posX, actor.maxX + jitter));
                 }
 
                 actor.setPosY(Math.max(
-                        interpolator.moveEased(actor.originZ, actor.angle, actor.scaleX), actor.minY));
+                        interpolator.moveEased(actor.prevY, actor.angle, actor.targetX), actor.minY));
                 actor.setPosY(Math.min(actor.posY, actor.maxY));
                 break;
             case 3:
                 if (isEnemy) {
                     actor.setPosX(interpolator.moveEased4(
-                            actor.originX,
-                            actor.amplitude,
-                            actor.scaleX,
-                            actor.time));
+                            actor.prevX,
+                            actor.targetY,
+                            actor.targetX,
+                            actor.frameTimer));
                 } else {
                     actor.setPosX(Math.max(
                             interpolator.moveEased4(
-                                    actor.originX,
-                                    actor.amplitude,
-                                    actor.scaleX,
-                                    actor.time),
+                                    actor.prevX,
+                                    actor.targetY,
+                                    actor.targetX,
+                                    actor.frameTimer),
                             actor.minX + jitter));
-                    actor.setPosX(Math.min(actor.tileX, actor.maxX + jitter));
+                    actor.setPosX(Math.min(actor.posX, actor.maxX + jitter));
                 }
 
                 // Behaviours 3 and 4 drive the z position from originY, with scaleY as the extra
                 // factor.
                 actor.setPosZ(interpolator.moveLinear5(
-                        actor.originY,
-                        actor.amplitude,
-                        actor.scaleX,
-                        actor.time,
-                        actor.scaleY));
+                        actor.prevGroundY,
+                        actor.targetY,
+                        actor.targetX,
+                        actor.frameTimer,
+                        actor.targetZ));
                 break;
             case 4:
                 actor.angle = AiContext.easeStep4(
                         actor.angle,
                         actor.accelA,
                         actor.accelB,
-                        actor.time);
+                        actor.frameTimer);
 
                 if (isEnemy) {
                     actor.setPosX(interpolator.moveEased4(
-                            actor.originX,
-                            actor.amplitude,
-                            actor.scaleX,
-                            actor.time));
+                            actor.prevX,
+                            actor.targetY,
+                            actor.targetX,
+                            actor.frameTimer));
                 } else {
                     actor.setPosX(Math.max(
                             interpolator.moveEased4(
-                                    actor.originX,
-                                    actor.amplitude,
-                                    actor.scaleX,
-                                    actor.time),
+                                    actor.prevX,
+                                    actor.targetY,
+                                    actor.targetX,
+                                    actor.frameTimer),
                             actor.minX + jitter));
-                    actor.setPosX(Math.min(actor.tileX, actor.maxX + jitter));
+                    actor.setPosX(Math.min(actor.posX, actor.maxX + jitter));
                 }
 
                 actor.setPosZ(interpolator.moveLinear5(
-                        actor.originY,
-                        actor.amplitude,
-                        actor.scaleX,
-                        actor.time,
-                        actor.scaleY));
+                        actor.prevGroundY,
+                        actor.targetY,
+                        actor.targetX,
+                        actor.frameTimer,
+                        actor.targetZ));
                 actor.setPosY(Math.max(
                         interpolator.moveEased(
-                                actor.originZ,
+                                actor.prevY,
                                 actor.angle,
                                 actor.scaleZ),
                         actor.minY));
@@ -778,7 +777,7 @@ public final class Stage {
                 break;
         }
         // Time advances for every behaviour, including ones that match no case.
-        actor.time += actor.timeStep;
+        actor.frameTimer += actor.moveDelay;
     }
 
     /**
@@ -790,7 +789,7 @@ public final class Stage {
         Vector effects;
 
         // Removed actors, and actors whose effect list is null or empty, are skipped.
-        if (actor != null && !actor.removed && (effects = actor.getEffects()) != null
+        if (actor != null && !actor.dead && (effects = actor.getEffects()) != null
                 && effects.size() > 0) {
             Object effect;
 

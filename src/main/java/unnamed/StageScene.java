@@ -81,8 +81,8 @@ public final class StageScene extends Screen {
 		layers.append(menuSprite);
 		menuSprite.setPosition(0, 0);
 
-		music.setLooping(true);
-		music.setLevel(game.soundLevel);
+		music.setLoop(true);
+		music.setVolume(game.volume);
 		music.play(1);
 
 	}
@@ -144,9 +144,9 @@ public final class StageScene extends Screen {
 						nextPhase = 24;
 					}
 
-					stageSprite.setPosition(game.viewX
+					stageSprite.setPosition(game.offsetX
 							+ (menuSprite.getX() + ((menuSprite.getWidth() - stageSprite
-									.getWidth()) / 2)), game.viewY
+									.getWidth()) / 2)), game.offsetY
 							+ (menuSprite.getY() + ((menuSprite.getHeight() - stageSprite
 									.getHeight()) / 2)));
 
@@ -218,9 +218,9 @@ public final class StageScene extends Screen {
 				// Layers are painted only on the first fade frame. Later frames draw overlays over
 				// the previous image, so the fade accumulates over 5 (black) or 8 (white) frames.
 				if (this.timer == 0)
-					layers.paint(g, game.viewX, game.viewY);
+					layers.paint(g, game.offsetX, game.offsetY);
 
-				g.drawImage(whiteFade, game.viewX, game.viewY, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(whiteFade, game.offsetX, game.offsetY, Graphics.LEFT | Graphics.TOP);
 				MainCanvas.requestRepaint();
 
 				timer = wrapIndex(timer, 8);
@@ -229,9 +229,9 @@ public final class StageScene extends Screen {
 					phase = nextPhase;
 			} else if (phase == 23) {
 				if (this.timer == 0)
-					layers.paint(g, game.viewX, game.viewY);
+					layers.paint(g, game.offsetX, game.offsetY);
 
-				g.drawImage(blackFade, game.viewX, game.viewY, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(blackFade, game.offsetX, game.offsetY, Graphics.LEFT | Graphics.TOP);
 
 				MainCanvas.requestRepaint();
 
@@ -242,12 +242,12 @@ public final class StageScene extends Screen {
 
 			} else if (phase == 20) {
 
-				layers.paint(g, game.viewX, game.viewY);
+				layers.paint(g, game.offsetX, game.offsetY);
 
 				// The number of overlays drawn is 5 - timer, so timer 0 draws 5 and timer 4 or 5
 				// draws none. This fades in over 6 frames.
 				for (int ii = (6 - timer); ii > 1; ii--)
-					g.drawImage(whiteFade, game.viewX, game.viewY, Graphics.LEFT | Graphics.TOP);
+					g.drawImage(whiteFade, game.offsetX, game.offsetY, Graphics.LEFT | Graphics.TOP);
 
 				this.timer = wrapIndex(timer, 6);
 
@@ -257,10 +257,10 @@ public final class StageScene extends Screen {
 					phase = nextPhase;
 			} else if (phase == 21) {
 
-				layers.paint(g, game.viewX, game.viewY);
+				layers.paint(g, game.offsetX, game.offsetY);
 
 				for (int ii = (6 - timer); ii > 1; ii--)
-					g.drawImage(blackFade, game.viewX, game.viewY, Graphics.LEFT | Graphics.TOP);
+					g.drawImage(blackFade, game.offsetX, game.offsetY, Graphics.LEFT | Graphics.TOP);
 
 				this.timer = wrapIndex(timer, 6);
 
@@ -270,29 +270,29 @@ public final class StageScene extends Screen {
 					phase = nextPhase;
 			} else if (phase == 4) {
 
-				layers.paint(g, game.viewX, game.viewY);
+				layers.paint(g, game.offsetX, game.offsetY);
 				MainCanvas.requestRepaint();
 
 				phase = 5;
 
 			} else if (phase == 1) {
 
-				layers.paint(g, game.viewX, game.viewY);
+				layers.paint(g, game.offsetX, game.offsetY);
 				g.setColor(255, 255, 255);
 
 				if (textLines.size() == 0) {
-					g.drawString(textBuffer.toString(), game.viewX + 30, game.viewY + 45, Graphics.LEFT
+					g.drawString(textBuffer.toString(), game.offsetX + 30, game.offsetY + 45, Graphics.LEFT
 							| Graphics.TOP);
 				}
 
 				else {
 					for (int ii = 0; ii < textLines.size(); ii++) {
-						g.drawString((String) textLines.elementAt(ii), game.viewX + 30, game.viewY
+						g.drawString((String) textLines.elementAt(ii), game.offsetX + 30, game.offsetY
 								+ (45 + (ii * (3 + font.getHeight()))), Graphics.LEFT | Graphics.TOP);
 
 						if (ii == (textLines.size() - 1)) {
 
-							g.drawString(textBuffer.toString(), game.viewX + 30, game.viewY
+							g.drawString(textBuffer.toString(), game.offsetX + 30, game.offsetY
 									+ (45 + ((ii + 1) * (3 + font.getHeight()))), Graphics.LEFT
 									| Graphics.TOP);
 
@@ -304,7 +304,7 @@ public final class StageScene extends Screen {
 
 			} else if (phase == 2) {
 
-				layers.paint(g, game.viewX, game.viewY);
+				layers.paint(g, game.offsetX, game.offsetY);
 
 				stageSprite.paint(g);
 
@@ -335,7 +335,7 @@ public final class StageScene extends Screen {
 		case 10:
 		case 11:
 
-			music.setLevel(game.soundLevel);
+			music.setVolume(game.volume);
 
 			break;
 

@@ -42,7 +42,7 @@ public final class StartWinAnimation extends Effect {
 		}
 	}
 
-	public final void handleInput(int key, int code) {
+	public final void handleKey(int key, int code) {
 		//no control for this action
 	}
 
@@ -50,7 +50,7 @@ public final class StartWinAnimation extends Effect {
 	 * State 1 picks the path from the banner frame: frame 0 leads to state 2 and finishes, frame 1
 	 * leads to state 3 and the overlay passes. The sleeps block the calling thread.
 	 */
-	public final void advance() {
+	public final void tick() {
 		switch(state) {
 		case 1:
 			if(frame == 0){
@@ -72,7 +72,7 @@ public final class StartWinAnimation extends Effect {
 			//reset the states
 			alphaOverlay = null;
 			winBanner = null;
-			done = true;
+			finished = true;
 
 			break;
 
@@ -94,7 +94,7 @@ public final class StartWinAnimation extends Effect {
 	/**
 	 * Requires start to have run, because background and winBanner are dereferenced here.
 	 */
-	public final void drawWin(Graphics r, int x, int y) {
+	public final void render(Graphics r, int x, int y) {
 		//draw current image as background
 		r.drawImage(background, x, y, 20);
 
@@ -116,7 +116,7 @@ public final class StartWinAnimation extends Effect {
 				//reset the states
 				alphaOverlay = null;
 				winBanner = null;
-				done = true;	
+				finished = true;	
 			}		
 		}
 	}
@@ -145,13 +145,14 @@ public final class StartWinAnimation extends Effect {
 
 			// The banner is centred horizontally on the background and vertically within a
 			// 160-pixel band below the screen offset.
-			winBanner.setPosition(	stage.viewX+ (((background.getWidth() - winBanner.getWidth())) >> 1), 
-					stage.viewY+ GameConfig.screenOffsets[1]+ ((160 - winBanner.getHeight()) >> 1)	);
+			winBanner.setPosition(	stage.offsetX+ (((background.getWidth() - winBanner.getWidth())) >> 1), 
+					stage.offsetY+ GameConfig.screenOffsets[1]+ ((160 - winBanner.getHeight()) >> 1)	);
 
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 		}
 
 		active = true;
+		removable = true;
 	}
 }

@@ -33,11 +33,11 @@ public final class ToggleOption
   {
     if(value == 0) // toggle off.
     {
-      p_actor.enabled = false;
+      p_actor.visible = false;
     }
     else // toggle on.
     {
-      p_actor.enabled = true;
+      p_actor.visible = true;
     }
   }
 }
