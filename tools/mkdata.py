@@ -15,8 +15,9 @@ def h(*v): return struct.pack(">" + "h" * len(v), *v)
 def i(*v): return struct.pack(">" + "i" * len(v), *v)
 
 def frame(sprite, kind=1, group=0, mask=0, hit=(0, 0, 0, 0), dur=2, w=32, ht=48):
-    # duration, sprite frame, offset x, y, kind, group, attack mask, hit box, body centre
-    return h(dur, sprite, 0, -ht) + b(kind, group) + i(mask) + h(*hit) + h(w // 2, -ht // 2)
+    # duration, sprite frame, offset x, y, kind, group, attack mask, hit box, body centre; the
+    # sprite hangs from the actor's line (posY), so that it stays in the map's 160-pixel band
+    return h(dur, sprite, 0, 0) + b(kind, group) + i(mask) + h(*hit) + h(w // 2, ht // 2)
 
 def action(frames, damage=0):
     return h(1, damage, len(frames)) + b"".join(frames)
@@ -30,7 +31,7 @@ def role(sheet, cols, rows, actions, lists, w=32, ht=48):
         d += utf(name) + data
     return d
 
-def fighter(sheet, mask, damages, w=32, ht=48, reach=(20, -40, 30, 40)):
+def fighter(sheet, mask, damages, w=32, ht=48, reach=(20, 8, 30, 40)):
     f = lambda s, **k: frame(s, w=w, ht=ht, **k)
     acts = [("idle", action([f(0), f(1), f(0), f(1)])),
             ("walk", action([f(4), f(5), f(6), f(7)])),
@@ -71,7 +72,7 @@ acts, lists = fighter("role1.png", 2, [25, 35, 45])
 write("role1", role("role1.png", 4, 4, acts, lists))
 acts, lists = fighter("enemy1.png", 1, [8, 12])
 write("enemy1", role("enemy1.png", 4, 4, acts, lists))
-acts, lists = fighter("shot1.png", 1, [6, 6], w=16, ht=16, reach=(0, -16, 16, 16))
+acts, lists = fighter("shot1.png", 1, [6, 6], w=16, ht=16, reach=(0, 0, 16, 16))
 write("shot1", role("shot1.png", 4, 4, acts, lists, 16, 16))
 
 HELP = "Стрелки ведут героя, огонь бьёт, правая кнопка меняет оружие, левая открывает меню."

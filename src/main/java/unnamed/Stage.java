@@ -320,6 +320,7 @@ public final class Stage {
                 // Ground height is looked up by posX, and posY is then clamped against it.
                 actor.setGroundY(map.getTileHeight(actor.posX));
                 actor.clampY(actor.posY);
+                actor.setShift(actor.posX - map.viewX);
                 insertSorted(actor);
             }
         }
@@ -344,6 +345,7 @@ public final class Stage {
 
                 actor.setGroundY(map.getTileHeight(actor.posX));
                 actor.clampY(actor.posY);
+                actor.setShift(actor.posX - map.viewX);
                 insertSorted(actor);
             }
         }
@@ -366,6 +368,7 @@ public final class Stage {
 
                 actor.setGroundY(map.getTileHeight(actor.posX));
                 actor.clampY(actor.posY);
+                actor.setShift(actor.posX - map.viewX);
                 insertSorted(actor);
             }
         }
