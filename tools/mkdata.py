@@ -31,7 +31,7 @@ def role(sheet, cols, rows, actions, lists, w=32, ht=48):
         d += utf(name) + data
     return d
 
-def fighter(sheet, mask, damages, w=32, ht=48, reach=(20, 8, 30, 40)):
+def fighter(sheet, mask, damages, w=32, ht=48, reach=(16, 0, 40, 48)):
     f = lambda s, **k: frame(s, w=w, ht=ht, **k)
     acts = [("idle", action([f(0), f(1), f(0), f(1)])),
             ("walk", action([f(4), f(5), f(6), f(7)])),

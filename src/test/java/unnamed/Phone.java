@@ -58,6 +58,32 @@ public final class Phone {
     return new Phone(m, (MainCanvas) display(m).getCurrent());
   }
 
+  /** Starts the game, answers the sound question (sound on) and the wav question, and waits for the main menu. */
+  public static Phone toMenu(boolean wav) throws Exception {
+    Phone phone = start();
+    waitFor("the sound question", 5000, () -> phone.scene() instanceof SplashScreen && ((SplashScreen) phone.scene()).menuView.active);
+    phone.press(LEFT);
+    phone.press(FIRE);
+    waitFor("the wav question", 20000, () -> phone.scene() instanceof MenuScene);
+    if (phone.state().soundOn != wav) phone.press(LEFT);
+    phone.press(FIRE);
+    waitFor("the main menu", 5000, () -> phone.scene() instanceof MainMenuScreen && "1".equals("" + get(phone.scene(), "state")));
+    return phone;
+  }
+
+  /** From the main menu: shows the menu, opens its first item (new game) and waits for stage 0's play. */
+  public PlayScreen toPlay() throws Exception {
+    press(FIRE);
+    press(FIRE);
+    waitFor("play", 30000, () -> scene() instanceof PlayScreen && "3".equals("" + get(scene(), "phase")));
+    return (PlayScreen) scene();
+  }
+
+  /** The stage of the play screen. */
+  public Stage world() {
+    return (Stage) get(scene(), "world");
+  }
+
   static DisplayAccess display(GameMIDlet m) {
     return MIDletBridge.getMIDletAccess(m).getDisplayAccess();
   }
