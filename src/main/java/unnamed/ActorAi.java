@@ -43,7 +43,7 @@ public final class ActorAi {
 	}
 
 	/**
-	 * Keeps drawing until actionTicks is non-zero. If actionTicks is already non-zero on entry,
+	 * Keeps drawing until delay is non-zero. If delay is already non-zero on entry,
 	 * the body runs exactly once.
 	 */
 	private void planTypeOne(Actor enemy, Actor target) {

@@ -569,7 +569,7 @@ public final class MainMenuScreen extends Screen {
 	}
 
 	/**
-	 * The stop also covers titleSound, which exists only when wavSupported.
+	 * The stop also covers titleSound, which exists only when soundOn.
 	 */
 	private void finish() {
 		finished = true;
