@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules of Stage.resolveCollisions and removeDeadActors, on the game's own sets. */
-public class CombatTest {
+/** The rules under play, on the game's own sets: hits and deaths, motion, the map, actor effects. */
+public class RulesTest {
   private static Phone phone;
 
   @BeforeClass
@@ -160,5 +163,80 @@ public class CombatTest {
         assertEquals(18, enemy.targetX);
       }
     }
+  }
+
+  @Test
+  public void motionGoesTheWayOfItsDirection() throws Exception {
+    int[][] moves = {{0, 1, 0}, {9, 0, 1}, {18, -1, 0}, {27, 0, -1}};
+    for (int[] m : moves) {
+      place(100, 300, 110);
+      player.setMotion(4, 1, m[0]);
+      for (int i = 0; i < 5; i++) world.updateAndCheckHit(map, null);
+      assertEquals("x toward " + m[0], 100 + 4 * m[1], player.posX);
+      assertEquals("y toward " + m[0], 110 + 4 * m[2], player.posY);
+    }
+    place(100, 300, 110);
+    for (int i = 0; i < 30; i++) {
+      player.setMotion(4, 1, 27);
+      world.updateAndCheckHit(map, null);
+      world.updateAndCheckHit(map, null);
+    }
+    assertEquals("the band's top holds", 60, player.posY);
+  }
+
+  @Test
+  public void theMapGivesGroundScrollsWithinItselfAndListsTheEventsInView() {
+    GameMap hilly = new GameMap();
+    hilly.load(new MapLoader("/file/map1"));
+    hilly.setViewport(0, 60, 240, 80);
+    assertEquals(0, hilly.getTileHeight(159));
+    assertEquals(1, hilly.getTileHeight(160));
+    assertEquals(2, hilly.getTileHeight(320));
+    assertEquals(0, hilly.getTileHeight(-5));
+    hilly.scrollTo(50);
+    assertEquals(0, hilly.viewX);
+    hilly.scrollTo(5000);
+    assertEquals(50 * 16 - 240, hilly.viewX);
+    assertEquals(hilly.viewX + 30, hilly.getTileX(30));
+    hilly.scrollTo(8 * 16 + 120);
+    assertTrue(hilly.getLayer(0).elementAt(0) instanceof MapEventTimer);
+    assertEquals(null, hilly.getLayer(1));
+    hilly.scrollTo(9 * 16 + 120);
+    assertTrue(hilly.getLayer(5).elementAt(0) instanceof MapEventSpawn);
+  }
+
+  @Test
+  public void effectsFromTheSpawnDataActOnTheirActor() throws Exception {
+    place(100, 300, 110);
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(bytes);
+    out.writeUTF("enemy1");
+    out.writeShort(200);
+    out.writeShort(140);
+    out.writeByte(1);
+    out.writeShort(50);
+    out.writeByte(3);
+    out.writeByte(8);
+    out.writeShort(5);
+    out.writeShort(1);
+    out.writeByte(12);
+    out.writeShort(10);
+    out.writeByte(9);
+    out.writeShort(20);
+    MapEventSpawn spawn = new MapEventSpawn(new DataInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())));
+    spawn.spawn(map, world, new Animator());
+    Actor spawned = world.enemyActor;
+    assertTrue(spawn.removable);
+    assertEquals(3, spawned.getEffects().size());
+    spawned.health = 10;
+    spawned.delay = 100;
+    world.updateAndCheckHit(map, null);
+    assertEquals("health comes back", 15, spawned.health);
+    assertEquals("kept off the band's bottom", 130, spawned.posY);
+    spawned.setPosY(62);
+    world.updateAndCheckHit(map, null);
+    assertEquals("kept off the band's top", 70, spawned.posY);
+    play(() -> !world.enemyActors.contains(spawned));
+    assertFalse("the timer ran out", world.enemyActors.contains(spawned));
   }
 }
