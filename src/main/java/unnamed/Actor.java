@@ -451,6 +451,9 @@ public final class Actor {
 
     public final void update() {
         dead = health <= 0;
+        // The dead take no more decisions: Stage asks the AI at delay 0.
+        if (dead && delay < 2)
+            delay = 2;
         // skipTick swallows exactly one tick. While frozen, frames and delay stop, but
         // updateFreeze still runs so the freeze can end.
         if (skipTick) {
@@ -670,15 +673,15 @@ public final class Actor {
 
     /**
      * Starts a motion from the current position: path type 1 moves straight at speed pixels a tick
-     * toward direction, in tenths of a turn (0 right, 9 down, 18 left, 27 up). It lasts three ticks
-     * unless the caller sets delay.
+     * toward direction, in tenths of a turn (0 right, 9 down, 18 left, 27 up). It lasts six ticks,
+     * past the next input poll, unless the caller sets delay.
      */
     public final void setMotion(int speed, int type, int direction) {
         setPath(type);
         pathSpeed = (byte)speed;
         targetX = (short)direction;
         moveDelay = 1;
-        delay = 3;
+        delay = 6;
     }
 
     /**

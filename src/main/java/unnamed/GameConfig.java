@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class GameConfig {
 	/** Input is polled every frameLimit + 1 frames. */
-	public static int frameLimit = 1;
+	public static int frameLimit = 4;
 
 	public static int keyLeftSoft = -6;
 	public static int keyRightSoft = -7;

@@ -16,8 +16,8 @@ import org.microemu.app.Headless;
  * ("--appclassloader system"), so tests share the game's classes and statics.
  * <p>Keys go in as on the emulator's window, through DisplayAccess.keyPressed/keyReleased: the GameCanvas
  * latches the key's game-action bit (getKeyStates() reports it at the next poll even after the release)
- * and canvas.keyPressed(code) gets the code. The game polls every 2 frames (about 70 ms), so a key held
- * for 150 ms is seen 2 or 3 times: press() is one tap (seen once), hold() keeps a key down.
+ * and canvas.keyPressed(code) gets the code. The game polls every 5 frames (about 170 ms), so a key held
+ * longer is seen more than once: press() is one tap (seen once), hold() keeps a key down.
  * <p>RMS: the file store writes to ${user.home}/.microemulator/suite-null/ (MicroEmulator reads user.home
  * once per JVM). This class points user.home at a fresh folder under target/ before that, so tests never
  * touch the user's store, and a second start() in the same JVM reads what the first one saved.
@@ -93,26 +93,26 @@ public final class Phone {
     return new File(HOME, ".microemulator/suite-null");
   }
 
-  /** One tap: press and release at once; the game sees the key at its next poll. Then waits 150 ms. */
+  /** One tap: press and release at once; the game sees the key at its next poll. Then waits 300 ms. */
   public void press(int keyCode) throws InterruptedException {
     display(midlet).keyPressed(keyCode);
     display(midlet).keyReleased(keyCode);
-    Thread.sleep(150);
+    Thread.sleep(300);
   }
 
-  /** Keeps a key down for ms milliseconds (seen at every poll meanwhile). */
+  /** Keeps a key down for ms milliseconds (seen at every poll meanwhile), then lets a motion end. */
   public void hold(int keyCode, long ms) throws InterruptedException {
     display(midlet).keyPressed(keyCode);
     Thread.sleep(ms);
     display(midlet).keyReleased(keyCode);
-    Thread.sleep(100);
+    Thread.sleep(300);
   }
 
   /** A touch at x,y: pointer pressed, then released. */
   public void tap(int x, int y) throws InterruptedException {
     display(midlet).pointerPressed(x, y);
     display(midlet).pointerReleased(x, y);
-    Thread.sleep(150);
+    Thread.sleep(300);
   }
 
   public int sceneId() {

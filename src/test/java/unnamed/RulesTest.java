@@ -171,9 +171,9 @@ public class RulesTest {
     for (int[] m : moves) {
       place(100, 300, 110);
       player.setMotion(4, 1, m[0]);
-      for (int i = 0; i < 5; i++) world.updateAndCheckHit(map, null);
-      assertEquals("x toward " + m[0], 100 + 4 * m[1], player.posX);
-      assertEquals("y toward " + m[0], 110 + 4 * m[2], player.posY);
+      for (int i = 0; i < 8; i++) world.updateAndCheckHit(map, null);
+      assertEquals("x toward " + m[0], 100 + 16 * m[1], player.posX);
+      assertEquals("y toward " + m[0], 110 + 16 * m[2], player.posY);
     }
     place(100, 300, 110);
     for (int i = 0; i < 30; i++) {
