@@ -33,8 +33,8 @@ public final class Action {
 	 */
 	private void load(DataInputStream dis) {
 
-		// Reads a version short, a base damage short, a frame count short, then that many frames in order. An
-		// IOException leaves frames null or with trailing null entries.
+		// Reads a version short, a base damage short, a frame count short, then that many frames in
+		// order. An IOException leaves frames null or with trailing null entries.
 		try {			// 读取版本
 			version = (short) dis.readShort();
 			baseX = dis.readShort();
