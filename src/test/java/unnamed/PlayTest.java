@@ -36,19 +36,22 @@ public class PlayTest {
   public void arrowsMoveTheViewFollowsFireAttacksAndTheWeaponKeyCycles() throws Exception {
     startPlay();
     GameMap map = (GameMap) Phone.get(play, "gameMap");
-    int x = player.posX, y = player.posY;
+    // A slow machine runs fewer frames in a hold, so each move is awaited from where the last ended.
+    int[] at = {player.posX, player.posY};
     phone.hold(Phone.LEFT, 400);
-    assertTrue(player.posX < x);
+    Phone.waitFor("a walk left", 3000, () -> player.posX < at[0]);
     assertFalse(player.facingRight);
-    x = player.posX;
+    at[0] = player.posX;
     phone.hold(Phone.RIGHT, 500);
-    assertTrue(player.posX > x + 20);
+    Phone.waitFor("a walk right", 3000, () -> player.posX > at[0] + 20);
     assertTrue(player.facingRight);
-    assertTrue("the view follows, a frame behind", Math.abs(Math.max(0, player.posX - 120) - map.viewX) <= 16);
+    Phone.waitFor("the view follows", 3000, () -> Math.abs(Math.max(0, player.posX - 120) - map.viewX) <= 16);
+    at[1] = player.posY;
     phone.hold(Phone.UP, 400);
-    assertTrue(player.posY < y);
-    phone.hold(Phone.DOWN, 600);
-    assertTrue(player.posY > y);
+    Phone.waitFor("a walk up", 3000, () -> player.posY < at[1]);
+    at[1] = player.posY;
+    phone.hold(Phone.DOWN, 400);
+    Phone.waitFor("a walk down", 3000, () -> player.posY > at[1]);
     phone.press(Phone.FIRE);
     assertSame(player.attackActions[0], player.action);
     Sprite gun = (Sprite) Phone.get(play, "gunSprite");

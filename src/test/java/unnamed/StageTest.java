@@ -99,7 +99,8 @@ public class StageTest {
     Thread.sleep(500);
     assertFalse(event() instanceof TextBox);
     for (int i = 0; i < 2; i++) ((Actor) world.enemyActors.elementAt(i)).health = 0;
-    Phone.waitFor("the next text box once the enemies are gone", 10000, () -> event() instanceof TextBox);
+    // An enemy's hit may have pushed the player, and the view, back off the block's tile: walk on.
+    walkUntil("the next text box once the enemies are gone", () -> event() instanceof TextBox);
     assertFalse(layersHold(BlockEvent.class));
     assertEquals("the music changed in the same player", music, play.bgm);
     walkUntil("the stage end", () -> phone.sceneId() == 6);
