@@ -1,9 +1,9 @@
 package unnamed;
 
-/** A dying actor flickers until it is removed. */
+/** A dying actor vanishes at once, before its death action plays. */
 public final class ParticleEffect {
 
 	public static void apply(Actor actor) {
-		if (actor.health <= 0) actor.visible = !actor.visible;
+		if (actor.health <= 0) actor.visible = false;
 	}
 }

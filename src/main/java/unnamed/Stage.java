@@ -731,8 +731,8 @@ public final class Stage {
                     actor.setPosX(Math.min(actor.posX, actor.maxX + jitter));
                 }
 
-                // Behaviours 3 and 4 drive the z position from originY, with scaleY as the extra
-                // factor.
+                // Behaviours 3 and 4 drive the z position from prevGroundY, with targetZ as the
+                // extra factor.
                 actor.setPosZ(interpolator.moveLinear5(
                         actor.prevGroundY,
                         actor.targetY,
