@@ -632,7 +632,7 @@ public final class Actor {
     }
 
     public final void paint(Graphics gc, int rootX, int rootY) {
-        if (visible && (shift > -200 || shift < 400)) {
+        if (visible && (shift > -200 && shift < 400)) {
             // animIndex must be within the current action's frames, which is why every setter
             // resets it to 0.
             FrameData frame = action.frames[animIndex];

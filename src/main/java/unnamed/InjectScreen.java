@@ -516,7 +516,7 @@ public final class InjectScreen
     String[] data = new String[text.length];
 
     for (int i = 0; i < text.length; i++) {
-      if (text[i] == "") data[i] = ""; else {
+      if (text[i].length() == 0) data[i] = ""; else {
         data[i] = new String(text[i]);
       }
     }

@@ -79,7 +79,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
     repaintRequested = true;
   }
   
-	public final void keyPressed(int p_keyCode)
+	public final synchronized void keyPressed(int p_keyCode)
 	{
     // Only the last key before the next poll is kept; earlier presses in the same interval are
     // lost.
@@ -90,7 +90,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 	{
 	}
 
-	public final void pointerReleased(int p_xPos, int p_yPos)
+	public final synchronized void pointerReleased(int p_xPos, int p_yPos)
 	{
     // Each bounds row is left, top, right, bottom, inclusive. Later matches override earlier ones,
     // so overlapping areas resolve to the last.
@@ -163,8 +163,10 @@ public final class MainCanvas extends GameCanvas implements Runnable
         // then.
         if(frameCounter > GameConfig.frameLimit)
         {
-          currentScene.onPointer(this.getKeyStates(), pendingKey);
-          pendingKey = 0;
+          // Read and cleared together, so a key that arrives meanwhile waits for the next poll.
+          int key;
+          synchronized(this) { key = pendingKey; pendingKey = 0; }
+          currentScene.onPointer(this.getKeyStates(), key);
           frameCounter = 0;
           
           // Post-increment: collection runs on the 101st polled input since the last reset.

@@ -92,9 +92,9 @@ public final class MenuScene extends Screen {
                 // 绘制确认按钮
                 buttonSprite.setPosition(buttonPos[0], buttonPos[2]);
                 if (camera.soundOn)
-                    buttonSprite.setFrame(1);  // 确认按钮选中
+                    buttonSprite.setFrame(0);  // 确认按钮选中
                 else
-                    buttonSprite.setFrame(0);  // 确认按钮未选中
+                    buttonSprite.setFrame(1);  // 确认按钮未选中
                 buttonSprite.paint(graphics);
 
                 // 绘制取消按钮

@@ -353,9 +353,9 @@ public final class PlayScreen extends Screen {
 		} else {
 			processEvents();
 			if(world.mainActor != null) gameMap.scrollTo(world.mainActor.posX);
-			// Once a full redraw is pending it stays pending until renderScene clears it, so a
-			// later false result here cannot cancel it.
-			if(!redraw) redraw = world.updateAndCheckHit(gameMap, graphics);
+			// The world is updated every frame; once a full redraw is pending it stays pending
+			// until renderScene clears it, so a false result here cannot cancel it.
+			if(world.updateAndCheckHit(gameMap, graphics)) redraw = true;
 		}
 		
 		if(world.outOfLives) {
@@ -492,9 +492,8 @@ public final class PlayScreen extends Screen {
 		switch(i) {
 			case 10:
 			case 11:
-				// bgm is used without a null check, so this assumes music has started before a
-				// volume change arrives.
-				bgm.setVolume(gameState.volume);
+				// bgm stays null until the stage's first music event has run.
+				if(bgm != null) bgm.setVolume(gameState.volume);
 				if(gameState.soundOn) sfx.setVolume(gameState.volume);
 				break;
 		}

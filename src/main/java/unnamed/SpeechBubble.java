@@ -123,7 +123,7 @@ public final class SpeechBubble extends Effect
       case 1: // Setup.
         this.mainSprite = spriteDatabase.getStaticSprite(mainSpriteName);
         
-        if(effectSpriteName != null || effectSpriteName.length() > 0)
+        if(effectSpriteName != null && effectSpriteName.length() > 0)
         {
           this.effectSprite = spriteDatabase.getTiledSprite(effectSpriteName);
         }

@@ -432,9 +432,9 @@ public final class Stage {
                 }
 
                 // Restarting the scan after each change keeps removals from skipping the element
-                // that shifted into this slot; the loop's increment makes the next check start at
-                // index 1, so index 0 is not rechecked in the same pass.
-                i = 0;
+                // that shifted into this slot; with the loop's increment the next check starts at
+                // index 0.
+                i = -1;
             }
         }
     }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import game.GameMIDlet;
 import java.io.DataInputStream;
 import java.util.Arrays;
+import javax.microedition.lcdui.Image;
 import org.junit.After;
 import org.junit.Test;
 
@@ -49,6 +50,30 @@ public class FrontEndTest {
     phone = Phone.toMenu(false);
     assertFalse(phone.state().soundOn);
     assertNull(Phone.get(menu(), "titleSound"));
+  }
+
+  private static int pixel(Image image, int x, int y) {
+    int[] argb = new int[1];
+    image.getRGB(argb, 0, 1, x, y, 1, 1);
+    return argb[0];
+  }
+
+  @Test
+  public void theWavQuestionLightsOnlyTheChosenButton() throws Exception {
+    phone = Phone.start();
+    // wav_yn.png's frames, top down: yes selected, yes unselected, no unselected, no selected.
+    Image sheet = Image.createImage("/images/wav_yn.png");
+    int h = sheet.getHeight() / 4;
+    GameState answer = new GameState();
+    MenuScene question = new MenuScene(answer);
+    short[] at = (short[]) Phone.get(question, "buttonPos");
+    Image screen = Image.createImage(240, 320);
+    for (boolean yes : new boolean[] {true, false}) {
+      answer.soundOn = yes;
+      question.render(screen.getGraphics());
+      assertEquals("yes, chosen " + yes, pixel(sheet, 0, yes ? 0 : h), pixel(screen, at[0], at[2]));
+      assertEquals("no, chosen " + !yes, pixel(sheet, 0, yes ? 2 * h : 3 * h), pixel(screen, at[1], at[2]));
+    }
   }
 
   @Test

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -182,6 +184,34 @@ public class RulesTest {
       world.updateAndCheckHit(map, null);
     }
     assertEquals("the band's top holds", 60, player.posY);
+  }
+
+  @Test
+  public void playMovesOnFramesThatRedrawTheHudAndTakesAVolumeChangeBeforeItsMusic() {
+    GameState state = new GameState();
+    state.reset();
+    state.stageIndex = 2;
+    javax.microedition.lcdui.Graphics g = Image.createImage(240, 320).getGraphics();
+    PlayScreen play = new PlayScreen(g, state);
+    play.onStateChange(11);
+    play.update();
+    play.update();
+    play.render(g);
+    Actor hero = ((Stage) Phone.get(play, "world")).mainActor;
+    int[] walked = new int[2];
+    for (int run = 0; run < 2; run++) {
+      // The second walk starts on the frame of a weapon change, which redraws the HUD.
+      if (run == 1) play.onPointer(0, GameConfig.keyFire);
+      int x = hero.posX;
+      play.onPointer(GameCanvas.RIGHT_PRESSED, 0);
+      for (int i = 0; i < 3; i++) {
+        play.update();
+        play.render(g);
+      }
+      walked[run] = hero.posX - x;
+    }
+    assertTrue(walked[0] > 0);
+    assertEquals(walked[0], walked[1]);
   }
 
   @Test
