@@ -6,6 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -168,21 +169,21 @@ public final class InjectScreen
   {
     pressedCode = 0;
 
-    if ((keymask & 0x2) != 0) {
+    if ((keymask & GameCanvas.UP_PRESSED) != 0) {
       cursor = (short)(cursor - 1);
       // The menu cursor wraps within its three entries, 0..2.
       if (cursor < 0) cursor = 2;
       pressedCode = 8;
-    } else if ((keymask & 0x40) != 0) {
+    } else if ((keymask & GameCanvas.DOWN_PRESSED) != 0) {
       cursor = (short)(cursor + 1);
       if (cursor > 2) cursor = 0;
       pressedCode = 2;
-    } else if ((keymask & 0x4) != 0) {
+    } else if ((keymask & GameCanvas.LEFT_PRESSED) != 0) {
       pressedCode = 4;
-    } else if ((keymask & 0x20) != 0) {
+    } else if ((keymask & GameCanvas.RIGHT_PRESSED) != 0) {
       pressedCode = 6;
     }
-    else if ((keymask & 0x100) != 0) {
+    else if ((keymask & GameCanvas.FIRE_PRESSED) != 0) {
       // Menu entries: 0 closes, 1 opens the volume slider, 2 opens the yes/no prompt with subMode
       // 2.
       if (cursor == 0) {
@@ -221,24 +222,24 @@ public final class InjectScreen
 
   private void handleMessageKeys(int keymask, int keyCode)
   {
-    if ((keymask & 0x2) != 0) {
+    if ((keymask & GameCanvas.UP_PRESSED) != 0) {
       scrollPos = (short)(scrollPos - 1);
       if (scrollPos < 0) {
         scrollPos = 0;
       }
     }
-    else if ((keymask & 0x40) != 0) {
+    else if ((keymask & GameCanvas.DOWN_PRESSED) != 0) {
       scrollPos = (short)(scrollPos + 1);
       // Scrolling down stops once the last line is in the bottom visible row. The message must
       // have been set first, because textLines is read here.
       if (scrollPos + visibleLines > textLines.length)
         scrollPos = (short)(scrollPos - 1);
     }
-    else if ((keymask & 0x4) != 0) {
+    else if ((keymask & GameCanvas.LEFT_PRESSED) != 0) {
       return;
-    } else if ((keymask & 0x20) != 0) {
+    } else if ((keymask & GameCanvas.RIGHT_PRESSED) != 0) {
       return;
-    } else if ((keymask & 0x100) != 0) {
+    } else if ((keymask & GameCanvas.FIRE_PRESSED) != 0) {
       hide();
     }
     else if (keyCode == GameConfig.keyLeftSoft)
@@ -247,19 +248,19 @@ public final class InjectScreen
 
   private void handleYesNoKeys(int keymask, int keyCode)
   {
-    if ((keymask & 0x2) != 0) return;
-    if ((keymask & 0x40) != 0) return;
+    if ((keymask & GameCanvas.UP_PRESSED) != 0) return;
+    if ((keymask & GameCanvas.DOWN_PRESSED) != 0) return;
 
-    if ((keymask & 0x4) != 0) {
+    if ((keymask & GameCanvas.LEFT_PRESSED) != 0) {
       // Left moves the cursor forward and right moves it back, wrapping between 0 and 1.
       cursor = (short)(cursor + 1);
       if (cursor > 1) cursor = 0;
     }
-    else if ((keymask & 0x20) != 0) {
+    else if ((keymask & GameCanvas.RIGHT_PRESSED) != 0) {
       cursor = (short)(cursor - 1);
       if (cursor < 0) cursor = 1;
     }
-    else if ((keymask & 0x100) != 0) {
+    else if ((keymask & GameCanvas.FIRE_PRESSED) != 0) {
       if (subMode == 1)
       {
         if (cursor == 0) {
@@ -288,23 +289,23 @@ public final class InjectScreen
 
   private void handleVolumeKeys(int keymask, int keyCode)
   {
-    if ((keymask & 0x2) != 0) return;
-    if ((keymask & 0x40) != 0) return;
+    if ((keymask & GameCanvas.UP_PRESSED) != 0) return;
+    if ((keymask & GameCanvas.DOWN_PRESSED) != 0) return;
 
-    if ((keymask & 0x4) != 0) {
+    if ((keymask & GameCanvas.LEFT_PRESSED) != 0) {
       volume = (short)(volume - 1);
       if (volume < 0) volume = 0;
       // The canvas volume is kept equal to level × 20, which gives 0..100.
       canvas.volume = (short)(volume * 20);
       MainCanvas.dispatchKey(11);
     }
-    else if ((keymask & 0x20) != 0) {
+    else if ((keymask & GameCanvas.RIGHT_PRESSED) != 0) {
       volume = (short)(volume + 1);
       if (volume > 5) volume = 5;
       canvas.volume = (short)(volume * 20);
       MainCanvas.dispatchKey(11);
     }
-    else if ((keymask & 0x100) != 0) {
+    else if ((keymask & GameCanvas.FIRE_PRESSED) != 0) {
       canvas.volume = (short)(volume * 20);
       if (subMode == 4)
         MainCanvas.dispatchKey(11);
@@ -415,7 +416,7 @@ public final class InjectScreen
       if ((scrollPos + i < 0) || (scrollPos + i >= textLines.length)) {
         continue;
       }
-      g.drawString(textLines[(scrollPos + i)], graphics.getClipX() + 7, graphics.getClipY() + 10 + i * lineHeight, 20);
+      g.drawString(textLines[(scrollPos + i)], graphics.getClipX() + 7, graphics.getClipY() + 10 + i * lineHeight, Graphics.TOP | Graphics.LEFT);
     }
 
     // The counter is compared before it is incremented. With interval 3, arrows show while the old

@@ -48,10 +48,10 @@ public final class MapEventScroll extends Effect {
         stage.loadProjectileSet("/file/" + fileName);
         stage.projectileActor.moveSpeed = moveSpeed;
 
-        // Mode 0 starts at the tile x for -16*5 = -80 and mode 1 at 245, both on ground line 100.
-        // Any other mode leaves the position unchanged.
+        // Mode 0 starts five tiles (80 pixels) left of the view and mode 1 at 245, both on ground
+        // line 100. Any other mode leaves the position unchanged.
         if (mode == 0) {
-            stage.projectileActor.posX = (short)gameMap.getTileX(-16 * 5);
+            stage.projectileActor.posX = (short)gameMap.getTileX(-GameMap.TILE * 5);
             stage.projectileActor.groundY = 100;
         } else if (mode == 1) {
             stage.projectileActor.posX = (short)gameMap.getTileX(245);

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -54,14 +55,14 @@ public final class MenuScene extends Screen {
 
     public final boolean onPointer(int key, int event) {
 
-        // Bits 2 and 0x40 block all handling. Bits 4 and 0x20 both toggle the choice, and 0x100
-        // selects result 3.
-        if ((key & 2) == 0 && (key & 0x40) == 0) {
-            if ((key & 4) != 0) {
+        // Up and down block all handling. Left and right both toggle the choice, and fire selects
+        // result 3.
+        if ((key & GameCanvas.UP_PRESSED) == 0 && (key & GameCanvas.DOWN_PRESSED) == 0) {
+            if ((key & GameCanvas.LEFT_PRESSED) != 0) {
                 camera.soundOn = !camera.soundOn;
-            } else if ((key & 0x20) != 0) {
+            } else if ((key & GameCanvas.RIGHT_PRESSED) != 0) {
                 camera.soundOn = !camera.soundOn;
-            } else if ((key & 0x100) != 0) {
+            } else if ((key & GameCanvas.FIRE_PRESSED) != 0) {
                 state = 6;
                 result = 3;
             }

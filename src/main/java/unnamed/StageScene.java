@@ -52,7 +52,7 @@ public final class StageScene extends Screen {
 		layers = new LayerManager();
 		layers.setViewWindow(0, 0, 240, 274);
 
-		font = Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_SMALL);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		g.setFont(font);
 
 		initResources();

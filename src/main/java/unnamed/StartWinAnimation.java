@@ -96,7 +96,7 @@ public final class StartWinAnimation extends Effect {
 	 */
 	public final void render(Graphics r, int x, int y) {
 		//draw current image as background
-		r.drawImage(background, x, y, 20);
+		r.drawImage(background, x, y, Graphics.TOP | Graphics.LEFT);
 
 		winBanner.paint(r);
 
