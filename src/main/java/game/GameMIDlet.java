@@ -78,13 +78,13 @@ public class GameMIDlet extends MIDlet implements CommandListener {
      */
     public void exit() {
         try {
-            (GameMIDlet.instance).destroyApp(true);
-            (GameMIDlet.instance).notifyDestroyed();
+            GameMIDlet.instance.destroyApp(true);
+            GameMIDlet.instance.notifyDestroyed();
             // Cleared after notifyDestroyed so later uses of the static reference fail fast
             // instead of reaching a destroyed MIDlet.
             GameMIDlet.instance = null;
-        } catch (Exception exceprion) {
-            exceprion.printStackTrace();
+        } catch (Exception exception) {
+            exception.printStackTrace();
         }
     }
 }

@@ -12,12 +12,10 @@ public final class Action {
 	 */
 	public short baseX = 0;
 
-
 	/**
 	 * 所有帧
 	 */
 	public FrameData[] frames;
-
 
 	/**
 	 * 加载二进制文件
@@ -36,10 +34,10 @@ public final class Action {
 		// Reads a version short, a base damage short, a frame count short, then that many frames in
 		// order. An IOException leaves frames null or with trailing null entries.
 		try {			// 读取版本
-			version = (short) dis.readShort();
+			version = dis.readShort();
 			baseX = dis.readShort();
 			// 读取帧总数
-			short frameCount = (short) dis.readShort();
+			short frameCount = dis.readShort();
 			// 创建帧列表
 			frames = new FrameData[frameCount];
 
@@ -51,14 +49,6 @@ public final class Action {
 		}
 
 	}
-
-
-
-
-
-
-
-
 
 	/**
 	 * 获取指定行为帧
@@ -78,22 +68,4 @@ public final class Action {
 	public final Vector getFrameList( short frameIndex) {
 		return frames[frameIndex].frameList;
 	}
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
 }

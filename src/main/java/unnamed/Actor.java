@@ -172,7 +172,7 @@ public final class Actor {
             for (int i = 0; i < vectors.length; ++i) {
                 short count;
 
-                if ((count = (short) dataStream.readByte()) > 0) {
+                if ((count = dataStream.readByte()) > 0) {
                     vectors[i] = new Vector();
 
                     for (int j = 0; j < count; ++j)
@@ -199,7 +199,7 @@ public final class Actor {
                         // Every loaded name is compared. A later duplicate name wins, and a name
                         // with no match leaves null in that slot.
                         for (int k = 0; k < actionNames.length; ++k) {
-                            if (actionNames[k].equals((String) vectors[i].elementAt(j)))
+                            if (actionNames[k].equals(vectors[i].elementAt(j)))
                                 actionsAry[j] = actions[k];
                         }
                     }

@@ -465,7 +465,6 @@ public final class InjectScreen
     if (text == null) {
       return;
     }
-    text = new String(text);
     textWidth = (short)width;
     textHeight = (short)height;
     scrollPos = 0;

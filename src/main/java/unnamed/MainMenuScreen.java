@@ -297,7 +297,7 @@ public final class MainMenuScreen extends Screen {
 				// have at least eight entries, or this throws.
 				String[] msgs = new String[Consts.ABOUT_TEXT.length];
 				msgs[0] = Consts.ABOUT_TEXT[0];
-				msgs[1] = new String(Consts.ABOUT_TEXT[1] + GameMIDlet.instance.getAppProperty("MIDlet-Name"));
+				msgs[1] = Consts.ABOUT_TEXT[1] + GameMIDlet.instance.getAppProperty("MIDlet-Name");
 				msgs[2] = Consts.ABOUT_TEXT[2] + GameMIDlet.instance.getAppProperty("MIDlet-Vendor");
 				msgs[3] = Consts.ABOUT_TEXT[3] + GameMIDlet.instance.getAppProperty("MIDlet-Version");
 				msgs[4] = Consts.ABOUT_TEXT[4];

@@ -346,7 +346,7 @@ public final class PlayScreen extends Screen {
 		if(activeEvent != null) {
 			activeEvent.tick();
 			
-			if(((Effect) activeEvent).finished) {
+			if(activeEvent.finished) {
 				activeEvent = null;
 				processEvents();
 			}

@@ -20,7 +20,7 @@ public final class SpriteEntry {
             // 装载角色精灵图片
             Image originImg = Image.createImage("/images/roleimg/" + roleName);
             // 动态精灵
-            sprite = new Sprite(originImg, (int)(originImg.getWidth()/w), (int)(originImg.getHeight()/h));
+            sprite = new Sprite(originImg, originImg.getWidth() / w, originImg.getHeight() / h);
         } catch ( Exception ex ) {
             ex.printStackTrace();
         }

@@ -46,7 +46,7 @@ public final class StageScene extends Screen {
 		game = gs;
 		this.timer = 0;
 		// Starts with the black fade-in (phase 21) and then moves to text typing (phase 1).
-		this.phase = (byte) 21;
+		this.phase = 21;
 		this.nextPhase = 1;
 
 		layers = new LayerManager();
@@ -114,8 +114,6 @@ public final class StageScene extends Screen {
 				// second pause.
 				if (textLines.size() * (font.getHeight() + 3) > 200) {
 
-					Object lastElement = textLines.lastElement();
-					lastElement = null;
 					textLines.removeAllElements();
 					lineStart = (short) (charIndex - lineStart);
 

@@ -129,18 +129,15 @@ public final class StartWinAnimation extends Effect {
 
 		try {
 			//create the alpha overlay
-			Image img;
-			img = Image.createImage("/images/alpha_b.png");
+			Image img = Image.createImage("/images/alpha_b.png");
 
 			alphaOverlay = new Sprite(img,img.getWidth() ,img.getHeight());
-			img = null;
 
 			//create the banner image
 			img = Image.createImage("/images/start_win.png");
 
 			// The banner image holds two frames side by side, so each frame is half its width.
 			winBanner = new Sprite(img, (img.getWidth()/2), img.getHeight());
-			img = null;
 			winBanner.setFrame(frame);
 
 			// The banner is centred horizontally on the background and vertically within a
