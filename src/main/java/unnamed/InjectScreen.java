@@ -16,7 +16,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class InjectScreen
 {
   private Graphics graphics = null;
-  public GameState canvas;
+  public GameState gameState;
   
   private Sprite frameSprite,menuSprite,messageSprite,yesNoSprite,volumeSprite,volumeMarkSprite,arrowSprite;
   private short[] clipRect = {0, 0, 0, 0};
@@ -40,10 +40,10 @@ public final class InjectScreen
   private short mode = 0;
   public short subMode = 0;
 
-  public InjectScreen(Graphics g, GameState canvas)
+  public InjectScreen(Graphics g, GameState gameState)
   {
     graphics = g;
-    this.canvas = canvas;
+    this.gameState = gameState;
     lineBuffer = new Vector();
 
     loadImages();
@@ -87,10 +87,10 @@ public final class InjectScreen
     // frame sprite.
     if (posX == -1 && posY == -1) {
       if (subMode == 5) {
-        posX = (short)((canvas.screenWidth - textWidth) / 2);
-        posY = (short)((canvas.screenHeight - textHeight) / 2);
+        posX = (short)((gameState.screenWidth - textWidth) / 2);
+        posY = (short)((gameState.screenHeight - textHeight) / 2);
       } else {
-        frameSprite.setPosition((canvas.screenWidth - frameSprite.getWidth()) / 2, (canvas.screenHeight - frameSprite.getHeight()) / 2);
+        frameSprite.setPosition((gameState.screenWidth - frameSprite.getWidth()) / 2, (gameState.screenHeight - frameSprite.getHeight()) / 2);
       }
     } else {
       frameSprite.setPosition(posX, posY);
@@ -134,8 +134,8 @@ public final class InjectScreen
     case 4:
       if (subMode == 4) {
         volumeSprite.setPosition(frameSprite.getX() + 15, frameSprite.getY() + 15);
-        // canvas.volume uses steps of 20 and the slider shows 0..5 levels, so 60 shows 3 marks.
-        volume = (short)(canvas.volume / 20);
+        // gameState.volume uses steps of 20 and the slider shows 0..5 levels, so 60 shows 3 marks.
+        volume = (short)(gameState.volume / 20);
       }
       graphics.setClip(frameSprite.getX(), frameSprite.getY(), frameSprite.getWidth(), frameSprite.getHeight());
       break;
@@ -266,10 +266,10 @@ public final class InjectScreen
         if (cursor == 0) {
           // With subMode 1, choosing the first button turns sound off (0) and the other sets 40.
           // Any other subMode only closes.
-          canvas.volume = 0;
+          gameState.volume = 0;
         }
         else {
-          canvas.volume = 40;
+          gameState.volume = 40;
         }
 
         // The same key 11 is dispatched after every volume change.
@@ -295,18 +295,18 @@ public final class InjectScreen
     if ((keymask & GameCanvas.LEFT_PRESSED) != 0) {
       volume = (short)(volume - 1);
       if (volume < 0) volume = 0;
-      // The canvas volume is kept equal to level × 20, which gives 0..100.
-      canvas.volume = (short)(volume * 20);
+      // gameState.volume is kept equal to level × 20, which gives 0..100.
+      gameState.volume = (short)(volume * 20);
       MainCanvas.dispatchKey(11);
     }
     else if ((keymask & GameCanvas.RIGHT_PRESSED) != 0) {
       volume = (short)(volume + 1);
       if (volume > 5) volume = 5;
-      canvas.volume = (short)(volume * 20);
+      gameState.volume = (short)(volume * 20);
       MainCanvas.dispatchKey(11);
     }
     else if ((keymask & GameCanvas.FIRE_PRESSED) != 0) {
-      canvas.volume = (short)(volume * 20);
+      gameState.volume = (short)(volume * 20);
       if (subMode == 4)
         MainCanvas.dispatchKey(11);
       hide();

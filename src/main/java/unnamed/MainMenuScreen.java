@@ -72,12 +72,12 @@ public final class MainMenuScreen extends Screen {
 	// ------------------------------------------------------------------
 	//  Constructor
 	// ------------------------------------------------------------------
-	public MainMenuScreen(Graphics g, GameState m_) {
+	public MainMenuScreen(Graphics g, GameState gameState) {
 
-		gameContext = m_;
+		gameContext = gameState;
 		graphics    = g;
 
-		menuView = new InjectScreen(g, m_);
+		menuView = new InjectScreen(g, gameState);
 		animator     = new Animator();
 
 		layers = new LayerManager();

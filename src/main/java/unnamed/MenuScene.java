@@ -8,12 +8,12 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * A yes/no confirmation over a warning image, drawn in a 240x274 view. The choice is kept in
- * camera.soundOn.
+ * gameState.soundOn.
  */
 public final class MenuScene extends Screen {
 
     private Screen child = null;
-    private GameState camera = null;
+    private GameState gameState = null;
     private LayerManager layers;
     private Sprite warningSprite;
     private Sprite buttonSprite;
@@ -21,8 +21,8 @@ public final class MenuScene extends Screen {
     private byte state = 0;
     private byte result = 0;
 
-    public MenuScene( GameState camera ) {
-        this.camera = camera;
+    public MenuScene( GameState gameState ) {
+        this.gameState = gameState;
         layers = new LayerManager();
         layers.setViewWindow(0, 0, 240, 274);
         state = 2;
@@ -46,11 +46,11 @@ public final class MenuScene extends Screen {
         warningSprite.setPosition(240 - warningSprite.getWidth() >> 1, 274 - warningSprite.getHeight() >> 1);
         // Button centers are 80 pixels in from each side of the 240 width, then moved left by half
         // the button width. The row sits 10 pixels below the warning.
-        buttonPos[0] = (short)(camera.offsetX + 80);
-        buttonPos[1] = (short)(camera.offsetX + 240 - 80);
+        buttonPos[0] = (short)(gameState.offsetX + 80);
+        buttonPos[1] = (short)(gameState.offsetX + 240 - 80);
         buttonPos[0] = (short)(buttonPos[0] - buttonSprite.getWidth() / 2);
         buttonPos[1] = (short)(buttonPos[1] - buttonSprite.getWidth() / 2);
-        buttonPos[2] = (short)(camera.offsetY + warningSprite.getY() + warningSprite.getHeight() + 10);
+        buttonPos[2] = (short)(gameState.offsetY + warningSprite.getY() + warningSprite.getHeight() + 10);
     }
 
     public final boolean onPointer(int key, int event) {
@@ -59,9 +59,9 @@ public final class MenuScene extends Screen {
         // result 3.
         if ((key & GameCanvas.UP_PRESSED) == 0 && (key & GameCanvas.DOWN_PRESSED) == 0) {
             if ((key & GameCanvas.LEFT_PRESSED) != 0) {
-                camera.soundOn = !camera.soundOn;
+                gameState.soundOn = !gameState.soundOn;
             } else if ((key & GameCanvas.RIGHT_PRESSED) != 0) {
-                camera.soundOn = !camera.soundOn;
+                gameState.soundOn = !gameState.soundOn;
             } else if ((key & GameCanvas.FIRE_PRESSED) != 0) {
                 state = 6;
                 result = 3;
@@ -88,11 +88,11 @@ public final class MenuScene extends Screen {
             graphics.fillRect(0, 0, 240, 320);
             if (state == 2) {
                 // 绘制警告图像
-                layers.paint(graphics, camera.offsetX, camera.offsetY);
+                layers.paint(graphics, gameState.offsetX, gameState.offsetY);
 
                 // 绘制确认按钮
                 buttonSprite.setPosition(buttonPos[0], buttonPos[2]);
-                if (camera.soundOn)
+                if (gameState.soundOn)
                     buttonSprite.setFrame(0);  // 确认按钮选中
                 else
                     buttonSprite.setFrame(1);  // 确认按钮未选中
@@ -102,7 +102,7 @@ public final class MenuScene extends Screen {
                 buttonSprite.setPosition(buttonPos[1], buttonPos[2]);
                 // The no frames are inverted relative to yes, so exactly one button shows as
                 // selected.
-                if (camera.soundOn)
+                if (gameState.soundOn)
                     buttonSprite.setFrame(2);  // 取消按钮未选中
                 else
                     buttonSprite.setFrame(3);  // 取消按钮选中

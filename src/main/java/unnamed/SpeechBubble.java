@@ -17,7 +17,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class SpeechBubble extends Effect
 {
   private Stage spriteDatabase;
-  private GameState g;
+  private GameState gameState;
   private Image background;
   public byte side = 0; // 0 = left-side, 1 = right-side
   public String mainSpriteName; // Main sprite name
@@ -78,7 +78,7 @@ public final class SpeechBubble extends Effect
    * of the text it starts the slide-out, otherwise it empties the page and resumes printing from
    * textIndex.
    */
-  public final void handleKey(int p_keyNumber, int p_pointerX)
+  public final void handleKey(int p_keyNumber, int p_keyCode)
   {
     if((p_keyNumber & GameCanvas.UP_PRESSED) != 0) 
     {
@@ -134,7 +134,7 @@ public final class SpeechBubble extends Effect
           mainSprite.setTransform(Sprite.TRANS_NONE);
           // Starts one sprite width left of the view's left edge, fully off-screen, so it can
           // slide in.
-          mainSprite.setPosition(g.offsetX - mainSprite.getWidth(), g.offsetY + GameConfig.layoutRows[2] + 80 - mainSprite.getHeight());
+          mainSprite.setPosition(gameState.offsetX - mainSprite.getWidth(), gameState.offsetY + GameConfig.layoutRows[2] + 80 - mainSprite.getHeight());
           
           if(effectSprite != null)
           {
@@ -146,7 +146,7 @@ public final class SpeechBubble extends Effect
         {
           mainSprite.setTransform(Sprite.TRANS_MIRROR);
           // Starts past the right edge of the 240-pixel-wide view.
-          mainSprite.setPosition(g.offsetX + 240 + mainSprite.getWidth(), g.offsetY + GameConfig.layoutRows[2] + 80 - mainSprite.getHeight());
+          mainSprite.setPosition(gameState.offsetX + 240 + mainSprite.getWidth(), gameState.offsetY + GameConfig.layoutRows[2] + 80 - mainSprite.getHeight());
           
           if(effectSprite != null)
           {
@@ -164,9 +164,9 @@ public final class SpeechBubble extends Effect
           // Moves 30 pixels per update and is clamped to offsetX once it reaches or passes it.
           mainSprite.setPosition(mainSprite.getX() + 30, mainSprite.getY());
           
-          if(mainSprite.getX() >= g.offsetX)
+          if(mainSprite.getX() >= gameState.offsetX)
           {
-            mainSprite.setPosition(g.offsetX, mainSprite.getY());
+            mainSprite.setPosition(gameState.offsetX, mainSprite.getY());
             
             if(effectSprite != null)
             {
@@ -187,9 +187,9 @@ public final class SpeechBubble extends Effect
         {
           mainSprite.setPosition(mainSprite.getX() - 30, mainSprite.getY());
           
-          if(mainSprite.getX() <= g.offsetX + 240 - mainSprite.getWidth())
+          if(mainSprite.getX() <= gameState.offsetX + 240 - mainSprite.getWidth())
           {
-            mainSprite.setPosition(g.offsetX + 240 - mainSprite.getWidth(), mainSprite.getY());
+            mainSprite.setPosition(gameState.offsetX + 240 - mainSprite.getWidth(), mainSprite.getY());
             
             if(effectSprite != null)
             {
@@ -259,7 +259,7 @@ public final class SpeechBubble extends Effect
           
           // Finished once the sprite is a full width past the edge it came from, matching its
           // start position.
-          if(mainSprite.getX() <= g.offsetX - mainSprite.getWidth())
+          if(mainSprite.getX() <= gameState.offsetX - mainSprite.getWidth())
           {
             finished = true;
           }
@@ -268,7 +268,7 @@ public final class SpeechBubble extends Effect
         {
           mainSprite.setPosition(mainSprite.getX() + 30, mainSprite.getY());
           
-          if(mainSprite.getX() >= g.offsetX + 240 + mainSprite.getWidth())
+          if(mainSprite.getX() >= gameState.offsetX + 240 + mainSprite.getWidth())
           {
             finished = true;
           }            
@@ -335,18 +335,18 @@ public final class SpeechBubble extends Effect
     }
     
     // Restores the full-screen clip so later drawing is not limited to the bubble area.
-    p_graph.setClip(0, 0, g.screenWidth, g.screenHeight);
+    p_graph.setClip(0, 0, gameState.screenWidth, gameState.screenHeight);
   }
     
   /**
    * Must be called before update or render, which use these references; state 1 triggers sprite
    * lookup on the next update.
    */
-  public final void setup(Image p_background, Font p_font, GameState p_GAMESTATE, Stage p_spriteDeployer)
+  public final void setup(Image p_background, Font p_font, GameState p_gameState, Stage p_spriteDatabase)
   {
-    g = p_GAMESTATE;
+    gameState = p_gameState;
     background = p_background;
-    spriteDatabase = p_spriteDeployer;
+    spriteDatabase = p_spriteDatabase;
     font = p_font;
     state = 1;        
     active = true;

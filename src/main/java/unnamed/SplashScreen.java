@@ -42,10 +42,10 @@ public final class SplashScreen extends Screen {
 	// ------------------------------------------------------------------
 	//  Constructor
 	// ------------------------------------------------------------------
-	public SplashScreen(Graphics g, GameState m_) {
-		gameContext     = m_;
-		menuView                              = new InjectScreen(g, m_);
-		layers                                = new LayerManager();
+	public SplashScreen(Graphics g, GameState gameState) {
+		gameContext = gameState;
+		menuView = new InjectScreen(g, gameState);
+		layers = new LayerManager();
 		layers.setViewWindow(0, 0, 240, 274);
 		frameStep = 0;
 		loadAssets();

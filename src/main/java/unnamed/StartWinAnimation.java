@@ -15,7 +15,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class StartWinAnimation extends Effect {
 	//the game state
-	private GameState stage;
+	private GameState gameState;
 
 	//state references
 	private byte frame = 0; //banner frame read from the map
@@ -29,14 +29,14 @@ public final class StartWinAnimation extends Effect {
 	private Sprite alphaOverlay; //the alpha overlay
 	private Sprite winBanner; //the start/win banner
 
-	public StartWinAnimation(DataInputStream r) {
-		readFrame(r);
+	public StartWinAnimation(DataInputStream dis) {
+		readFrame(dis);
 	}
 
-	private void readFrame(DataInputStream r) {			
+	private void readFrame(DataInputStream dis) {			
 		try{
 			//get the frame to be drawn for the banner
-			this.frame = r.readByte();						
+			this.frame = dis.readByte();						
 		} catch(IOException ioe){
 			ioe.printStackTrace();
 		}
@@ -94,18 +94,18 @@ public final class StartWinAnimation extends Effect {
 	/**
 	 * Requires start to have run, because background and winBanner are dereferenced here.
 	 */
-	public final void render(Graphics r, int x, int y) {
+	public final void render(Graphics g, int x, int y) {
 		//draw current image as background
-		r.drawImage(background, x, y, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(background, x, y, Graphics.TOP | Graphics.LEFT);
 
-		winBanner.paint(r);
+		winBanner.paint(g);
 
 		if(state == 4){
 			//draw the overlay once per finished pass
 			for(int i=0; i < pulseCount ; i++){
 				alphaOverlay.setPosition(x, y);
 
-				alphaOverlay.paint(r);
+				alphaOverlay.paint(g);
 			}
 
 			//count the passes
@@ -121,8 +121,8 @@ public final class StartWinAnimation extends Effect {
 		}
 	}
 
-	public final void start(Image background, GameState stateRef) {
-		this.stage = stateRef;
+	public final void start(Image background, GameState gameState) {
+		this.gameState = gameState;
 		this.background = background;
 
 		state = 1;
@@ -142,8 +142,8 @@ public final class StartWinAnimation extends Effect {
 
 			// The banner is centred horizontally on the background and vertically within a
 			// 160-pixel band below the screen offset.
-			winBanner.setPosition(	stage.offsetX+ (((background.getWidth() - winBanner.getWidth())) >> 1), 
-					stage.offsetY+ GameConfig.screenOffsets[1]+ ((160 - winBanner.getHeight()) >> 1)	);
+			winBanner.setPosition(	gameState.offsetX+ (((background.getWidth() - winBanner.getWidth())) >> 1), 
+					gameState.offsetY+ GameConfig.screenOffsets[1]+ ((160 - winBanner.getHeight()) >> 1)	);
 
 		} catch (IOException ioe) {
 			ioe.printStackTrace();

@@ -13,7 +13,7 @@ public final class TitleScreen extends Screen {
 	public Image alphaWhite, alphaBlack;
 	public SoundPlayer continueMusic;
 	private Screen subScreen = null;
-	private GameState state = null;
+	private GameState gameState = null;
 	private LayerManager layers;
 	private Sprite againSprite, continueSprite, choiceSprite;
 	private short selection = 0;
@@ -21,8 +21,8 @@ public final class TitleScreen extends Screen {
 	private int frameCounter;
 	private byte phase = 0, nextPhase = 0, resultCode = 0;
 	
-	public TitleScreen(GameState s) {
-		state = s;
+	public TitleScreen(GameState gs) {
+		gameState = gs;
 		frameCounter = 0;
 		// Starts with the fade from black (phase 21), then moves to the yes/no choice in phase 1.
 		phase = 21;
@@ -56,9 +56,9 @@ public final class TitleScreen extends Screen {
 		// The shift applies to the whole difference, centring the sprite vertically: (274 -
 		// height) / 2.
 		againSprite.setPosition(0, 274 - againSprite.getHeight() >> 1);
-		continueSprite.setPosition(state.offsetX + GameConfig.continueOffsets[0], state.offsetY + GameConfig.continueOffsets[1]);
+		continueSprite.setPosition(gameState.offsetX + GameConfig.continueOffsets[0], gameState.offsetY + GameConfig.continueOffsets[1]);
 		continueMusic.setLoop(false);
-        continueMusic.setVolume(state.volume);
+        continueMusic.setVolume(gameState.volume);
         continueMusic.play(1);
 	}
 	
@@ -88,10 +88,10 @@ public final class TitleScreen extends Screen {
 				// Selection 1 continues the saved game with result 7; selection 0 gives result 3
 				// with no continue flag.
 				if(selection == 1) {
-					state.continueFlag = true;
+					gameState.continueFlag = true;
 					resultCode = 7;
 				} else {
-					state.continueFlag = false;
+					gameState.continueFlag = false;
 					resultCode = 3;
 				}
 			}
@@ -112,21 +112,21 @@ public final class TitleScreen extends Screen {
 			if(phase == 22) {
 				// The scene under the overlay is painted only on the first fade frame, so each
 				// later overlay darkens what is already on screen.
-				if(frameCounter == 0) layers.paint(g, state.offsetX, state.offsetY);
+				if(frameCounter == 0) layers.paint(g, gameState.offsetX, gameState.offsetY);
 				g.drawImage(alphaWhite, 0, 0, Graphics.TOP | Graphics.LEFT);
 				MainCanvas.requestRepaint();
 				
 				frameCounter = advanceFrame(frameCounter, 8);
 				if(frameCounter == 0) phase = nextPhase;
 			} else if(phase == 23) {
-				if(frameCounter == 0) layers.paint(g, state.offsetX, state.offsetY);
+				if(frameCounter == 0) layers.paint(g, gameState.offsetX, gameState.offsetY);
 				g.drawImage(alphaBlack, 0, 0, Graphics.TOP | Graphics.LEFT);
 				MainCanvas.requestRepaint();
 				
 				frameCounter = advanceFrame(frameCounter, 5);
 				if(frameCounter == 0) phase = nextPhase;
 			} else if(phase == 20) {
-				layers.paint(g, state.offsetX, state.offsetY);
+				layers.paint(g, gameState.offsetX, gameState.offsetY);
 				
 				// Stacks 5 - frameCounter overlays, so the screen starts darkest and lightens each
 				// frame until the counter wraps to 0.
@@ -138,7 +138,7 @@ public final class TitleScreen extends Screen {
 				MainCanvas.requestRepaint();
 				if(frameCounter == 0) phase = nextPhase;
 			} else if(phase == 21) {
-				layers.paint(g, state.offsetX, state.offsetY);
+				layers.paint(g, gameState.offsetX, gameState.offsetY);
 				
 				for(int l = 6; (l-frameCounter) > 1; l--) {
 					g.drawImage(alphaBlack, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -148,7 +148,7 @@ public final class TitleScreen extends Screen {
 				MainCanvas.requestRepaint();
 				if(frameCounter == 0) phase = nextPhase;
 			} else if(phase == 1) {
-				layers.paint(g, state.offsetX, state.offsetY);
+				layers.paint(g, gameState.offsetX, gameState.offsetY);
 				continueSprite.paint(g);
 				
 				choiceSprite.setPosition(continueSprite.getX() + 35, continueSprite.getY() + continueSprite.getHeight() + 15);
@@ -185,7 +185,7 @@ public final class TitleScreen extends Screen {
 		switch(i) {
 			case 10:
 			case 11:
-				continueMusic.setVolume(state.volume);
+				continueMusic.setVolume(gameState.volume);
 				break;
 		}
 	}
