@@ -273,7 +273,7 @@ public final class InjectScreen
         }
 
         // The same key 11 is dispatched after every volume change.
-        MainCanvas.dispatchKey(11);
+        MainCanvas.dispatchStateChange(11);
       }
 
       hide();
@@ -297,18 +297,18 @@ public final class InjectScreen
       if (volume < 0) volume = 0;
       // gameState.volume is kept equal to level × 20, which gives 0..100.
       gameState.volume = (short)(volume * 20);
-      MainCanvas.dispatchKey(11);
+      MainCanvas.dispatchStateChange(11);
     }
     else if ((keymask & GameCanvas.RIGHT_PRESSED) != 0) {
       volume = (short)(volume + 1);
       if (volume > 5) volume = 5;
       gameState.volume = (short)(volume * 20);
-      MainCanvas.dispatchKey(11);
+      MainCanvas.dispatchStateChange(11);
     }
     else if ((keymask & GameCanvas.FIRE_PRESSED) != 0) {
       gameState.volume = (short)(volume * 20);
       if (subMode == 4)
-        MainCanvas.dispatchKey(11);
+        MainCanvas.dispatchStateChange(11);
       hide();
     }
     else if (keyCode == GameConfig.keyLeftSoft) {

@@ -166,7 +166,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
           // Read and cleared together, so a key that arrives meanwhile waits for the next poll.
           int key;
           synchronized(this) { key = pendingKey; pendingKey = 0; }
-          currentScene.onPointer(this.getKeyStates(), key);
+          currentScene.handleInput(this.getKeyStates(), key);
           frameCounter = 0;
           
           // Post-increment: collection runs on the 101st polled input since the last reset.
@@ -211,7 +211,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
   /**
    * Always returns false.
    */
-  public static boolean dispatchKey(int value)
+  public static boolean dispatchStateChange(int value)
   {
     if(currentScene != null)
     {

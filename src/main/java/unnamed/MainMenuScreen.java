@@ -177,14 +177,14 @@ public final class MainMenuScreen extends Screen {
 	// ------------------------------------------------------------------
 	//  Input
 	// ------------------------------------------------------------------
-	public boolean onPointer(int key, int action) {
+	public boolean handleInput(int key, int action) {
 		if (menuView.active) {
 			menuView.handleInput(key, action);
 			return false;
 		}
 
 		if (activeScreen != null) {
-			activeScreen.onPointer(key, action);
+			activeScreen.handleInput(key, action);
 			return false;
 		}
 
@@ -206,7 +206,7 @@ public final class MainMenuScreen extends Screen {
 	private void handlePress(int key, int action) {
 
 		if (activeScreen != null) {
-			activeScreen.onPointer(key, action);
+			activeScreen.handleInput(key, action);
 			return;
 		}
 
@@ -349,7 +349,7 @@ public final class MainMenuScreen extends Screen {
 	// ------------------------------------------------------------------
 	public boolean update() {
 
-		// The menu freezes while the overlay is open. Its input goes through onPointer.
+		// The menu freezes while the overlay is open. Its input goes through handleInput.
 		if (menuView.active) {
 			return false;
 		}

@@ -53,7 +53,7 @@ public final class MenuScene extends Screen {
         buttonPos[2] = (short)(gameState.offsetY + warningSprite.getY() + warningSprite.getHeight() + 10);
     }
 
-    public final boolean onPointer(int key, int event) {
+    public final boolean handleInput(int key, int code) {
 
         // Up and down block all handling. Left and right both toggle the choice, and fire selects
         // result 3.
@@ -72,7 +72,7 @@ public final class MenuScene extends Screen {
     }
 
     public final boolean update() {
-        // Finishing is deferred to the next update after onPointer sets state 6.
+        // Finishing is deferred to the next update after handleInput sets state 6.
         if (state != 2 && state == 6)
             finish();
         return false;
@@ -116,12 +116,12 @@ public final class MenuScene extends Screen {
     }
 
     private void finish() {
-        // busy is the inherited flag that isFinished reports.
-        busy = true;
+        // done is the inherited flag that isFinished reports.
+        done = true;
     }
 
     public final boolean isFinished() {
-        return busy;
+        return done;
     }
 
     public final byte getResult() {

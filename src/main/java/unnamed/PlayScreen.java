@@ -142,7 +142,7 @@ public final class PlayScreen extends Screen {
 		world.mainActor.healthCap = world.mainActor.baseHealth;
 	}
 	
-	public final boolean onPointer(int keys, int code) {
+	public final boolean handleInput(int keys, int code) {
 		
 		if(hud.active) {
 			hud.handleInput(keys, code);
@@ -166,7 +166,7 @@ public final class PlayScreen extends Screen {
 	
 	private void handleKeyPressed(int keys, int code) {
 		if(subScreen != null) {
-			subScreen.onPointer(keys, code);
+			subScreen.handleInput(keys, code);
 			return;
 		}
 		
@@ -477,11 +477,11 @@ public final class PlayScreen extends Screen {
 	
 	private void finish() {
 		if(bgm != null) bgm.stop();
-		busy = true;
+		done = true;
 	}
 	
 	public final boolean isFinished() {
-		return busy;
+		return done;
 	}
 	
 	public final byte getResult() {

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
  * isFinished is true.
  */
 public abstract class Screen {
-	public boolean busy = false;
-	abstract public boolean onPointer(int key, int action);
+	public boolean done = false;
+	abstract public boolean handleInput(int keys, int code);
 	abstract public boolean update();
 	abstract public boolean render(Graphics g);
 	abstract public boolean isFinished();

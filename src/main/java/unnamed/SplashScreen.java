@@ -82,7 +82,7 @@ public final class SplashScreen extends Screen {
 	// ------------------------------------------------------------------
 	//  Input
 	// ------------------------------------------------------------------
-	public boolean onPointer(int key, int action) {
+	public boolean handleInput(int key, int action) {
 		if (menuView.active) {
 			menuView.handleInput(key, action);
 			// The overlay closing on this input is what starts the animation.

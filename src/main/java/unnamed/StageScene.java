@@ -87,8 +87,8 @@ public final class StageScene extends Screen {
 
 	}
 
-	public final boolean onPointer(int pointerId, int pointerX) {
-		return false; // no pointer events here
+	public final boolean handleInput(int keys, int code) {
+		return false; // no input is taken here
 	}
 
 	public final boolean update() {

@@ -62,7 +62,7 @@ public final class TitleScreen extends Screen {
         continueMusic.play(1);
 	}
 	
-	public final boolean onPointer(int keys, int code) {
+	public final boolean handleInput(int keys, int code) {
 		
 		if((keys & GameCanvas.UP_PRESSED) != 0 ||
 		   (keys & GameCanvas.DOWN_PRESSED) != 0) {

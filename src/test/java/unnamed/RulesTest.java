@@ -201,9 +201,9 @@ public class RulesTest {
     int[] walked = new int[2];
     for (int run = 0; run < 2; run++) {
       // The second walk starts on the frame of a weapon change, which redraws the HUD.
-      if (run == 1) play.onPointer(0, GameConfig.keyFire);
+      if (run == 1) play.handleInput(0, GameConfig.keyFire);
       int x = hero.posX;
-      play.onPointer(GameCanvas.RIGHT_PRESSED, 0);
+      play.handleInput(GameCanvas.RIGHT_PRESSED, 0);
       for (int i = 0; i < 3; i++) {
         play.update();
         play.render(g);
