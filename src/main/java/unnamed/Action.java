@@ -10,7 +10,7 @@ public final class Action {
 	/**
 	 * Base damage of the action's attack frames, added to the attacker's strength.
 	 */
-	public short baseX = 0;
+	public short baseDamage = 0;
 
 	/**
 	 * 所有帧
@@ -35,7 +35,7 @@ public final class Action {
 		// order. An IOException leaves frames null or with trailing null entries.
 		try {			// 读取版本
 			version = dis.readShort();
-			baseX = dis.readShort();
+			baseDamage = dis.readShort();
 			// 读取帧总数
 			short frameCount = dis.readShort();
 			// 创建帧列表

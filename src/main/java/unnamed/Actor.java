@@ -101,8 +101,8 @@ public final class Actor {
     public int stateFlags = 0;
     public short health = 100, maxHealth = 100, healthCap = 100, baseHealth = 100;
     public short spriteFrame, spriteTime, moveType, animCount;
-    public short width = 0;             // strength, half of it added to each hit
-    public short offsetX = 0;           // defence, taken from each hit
+    public short strength = 0;          // half of it is added to each hit
+    public short defence = 0;           // taken from each hit
     public short offsetY, speedX, speedY, gravity;
     /**
      * Hits add to stateTimer and it falls by one each tick; comboCount above zero makes every light
@@ -688,7 +688,7 @@ public final class Actor {
      * Knocks the actor toward direction, fast at first and slowing down (path type 2); a stun set
      * before keeps it going longer.
      */
-    public final void setAnimFrame(int direction) {
+    public final void setKnockback(int direction) {
         setPath(2);
         angle = 0;
         pathSpeed = 6;

@@ -50,7 +50,7 @@ public final class GameState {
 			out.writeInt(a.lives);
 			out.writeInt(a.stateFlags);
 			short[] values = { a.health, a.spriteFrame, a.spriteTime, a.moveType, a.animIndex, a.animCount,
-					a.width, a.offsetX, a.offsetY, a.speedX, a.speedY, a.gravity };
+					a.strength, a.defence, a.offsetY, a.speedX, a.speedY, a.gravity };
 			for (int i = 0; i < values.length; i++) out.writeShort(values[i]);
 			byte[] data = bytes.toByteArray();
 			RecordStore store = RecordStore.openRecordStore("save", true);
@@ -84,8 +84,8 @@ public final class GameState {
 			a.moveType = in.readShort();
 			a.animIndex = in.readShort();
 			a.animCount = in.readShort();
-			a.width = in.readShort();
-			a.offsetX = in.readShort();
+			a.strength = in.readShort();
+			a.defence = in.readShort();
 			a.offsetY = in.readShort();
 			a.speedX = in.readShort();
 			a.speedY = in.readShort();

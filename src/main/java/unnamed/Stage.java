@@ -112,8 +112,8 @@ public final class Stage {
             mainActor.moveType = source.moveType;
             mainActor.animIndex = source.animIndex;
             mainActor.animCount = source.animCount;
-            mainActor.width = source.width;
-            mainActor.offsetX = source.offsetX;
+            mainActor.strength = source.strength;
+            mainActor.defence = source.defence;
             mainActor.offsetY = source.offsetY;
             mainActor.speedX = source.speedX;
             mainActor.speedY = source.speedY;
@@ -497,15 +497,15 @@ public final class Stage {
                                     case 2:
                                     case 4:
                                     case 5:
-                                        // Damage grows with the attacker's base value and half its
-                                        // width and drops by the target's offsetX. For baseX 20,
-                                        // width 10 and offsetX 5, the damage is 20.
-                                        damage = (short) (attackerActor.action.baseX + attackerActor.width / 2 - targetActor.offsetX);
+                                        // Damage grows with the action's base damage and half the
+                                        // attacker's strength and drops by the target's defence. For
+                                        // base damage 20, strength 10 and defence 5, the damage is 20.
+                                        damage = (short) (attackerActor.action.baseDamage + attackerActor.strength / 2 - targetActor.defence);
                                         break;
                                     case 3:
                                     case 6:
                                     case 7:
-                                        damage = (short) (attackerActor.action.baseX + attackerActor.width / 2 - targetActor.offsetX);
+                                        damage = (short) (attackerActor.action.baseDamage + attackerActor.strength / 2 - targetActor.defence);
                                         break;
                                 }
 
@@ -531,9 +531,9 @@ public final class Stage {
                                     targetActor.setDeathAction(
                                             randomBetween(0, targetActor.deathActions.length - 1));
                                     if (targetCenterX > attackCenterX) {
-                                        targetActor.setAnimFrame(0);
+                                        targetActor.setKnockback(0);
                                     } else {
-                                        targetActor.setAnimFrame(18);
+                                        targetActor.setKnockback(18);
                                     }
                                     targetActor.stateTimer = 0;
                                     targetActor.health = 0;
@@ -560,9 +560,9 @@ public final class Stage {
                                                 targetActor.setStunTimer(50);
 
                                                 if (targetCenterX > attackCenterX) {
-                                                    targetActor.setAnimFrame(34);
+                                                    targetActor.setKnockback(34);
                                                 } else {
-                                                    targetActor.setAnimFrame(21);
+                                                    targetActor.setKnockback(21);
                                                 }
 
                                                 targetActor.stateTimer = 0;
@@ -575,16 +575,16 @@ public final class Stage {
                                                 if (targetActor.comboCount > 0) {
                                                     targetActor.setFallAction(0);
                                                     if (targetCenterX > attackCenterX) {
-                                                        targetActor.setAnimFrame(33);
+                                                        targetActor.setKnockback(33);
                                                     } else {
-                                                        targetActor.setAnimFrame(22);
+                                                        targetActor.setKnockback(22);
                                                     }
                                                 } else if (targetActor.stateTimer >= 250) {
                                                     targetActor.setFallAction(0);
                                                     if (targetCenterX > attackCenterX) {
-                                                        targetActor.setAnimFrame(0);
+                                                        targetActor.setKnockback(0);
                                                     } else {
-                                                        targetActor.setAnimFrame(18);
+                                                        targetActor.setKnockback(18);
                                                     }
 
                                                     targetActor.stateTimer = 0;
@@ -613,9 +613,9 @@ public final class Stage {
                                             targetActor.setStunTimer(35);
 
                                             if (targetCenterX > attackCenterX) {
-                                                targetActor.setAnimFrame(33);
+                                                targetActor.setKnockback(33);
                                             } else {
-                                                targetActor.setAnimFrame(22);
+                                                targetActor.setKnockback(22);
                                             }
 
                                             targetActor.stateTimer = 0;

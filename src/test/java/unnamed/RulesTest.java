@@ -97,8 +97,8 @@ public class RulesTest {
     enemy.action.frames[enemy.animIndex].group = 0;
     assertEquals(60 - 12, enemy.health);
     place(100, 120, 110);
-    player.width = 10;
-    enemy.offsetX = 20;
+    player.strength = 10;
+    enemy.defence = 20;
     punch(true);
     assertEquals(60 - (25 + 5 - 20), enemy.health);
   }
