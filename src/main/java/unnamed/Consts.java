@@ -9,7 +9,7 @@ public final class Consts {
 	public static short[] MENU_ITEMS = {5, 0, 1, 2, 3, 4};
 	public static short[] MENU_POS = {70, 200};
 	/** Width and height of the message box. */
-	public static short[] MESSAGE_POS = {230, 130};
+	public static short[] MESSAGE_SIZE = {230, 130};
 	public static int ACTION_SELECT = -6;
 	public static int ACTION_BACK = -7;
 

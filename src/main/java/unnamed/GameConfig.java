@@ -12,9 +12,8 @@ public final class GameConfig {
 	public static int keyRightSoft = -7;
 	/** In play: the menu key, and the key of the menu button (bottom left). */
 	public static int keyMenu = -6;
-	public static int keyBack = -6;
 	/** In play: cycles the weapons; the key of the weapon icons (bottom right). */
-	public static int keyFire = -7;
+	public static int keyWeapon = -7;
 
 	/**
 	 * Touch areas (left, top, right, bottom, on the 240x320 screen): the weapon icons, the menu

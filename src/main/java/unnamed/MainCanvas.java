@@ -96,11 +96,11 @@ public final class MainCanvas extends GameCanvas implements Runnable
     // so overlapping areas resolve to the last.
     if(p_xPos >= GameConfig.buttonBounds[0][0] && p_xPos <= GameConfig.buttonBounds[0][2] && p_yPos >= GameConfig.buttonBounds[0][1] && p_yPos <= GameConfig.buttonBounds[0][3])
     {
-      pendingKey = GameConfig.keyFire;
+      pendingKey = GameConfig.keyWeapon;
     }
     if(p_xPos >= GameConfig.buttonBounds[1][0] && p_xPos <= GameConfig.buttonBounds[1][2] && p_yPos >= GameConfig.buttonBounds[1][1] && p_yPos <= GameConfig.buttonBounds[1][3])
     {
-      pendingKey = GameConfig.keyBack;
+      pendingKey = GameConfig.keyMenu;
     }
     if(p_xPos >= GameConfig.buttonBounds[2][0] && p_xPos <= GameConfig.buttonBounds[2][2] && p_yPos >= GameConfig.buttonBounds[2][1] && p_yPos <= GameConfig.buttonBounds[2][3])
     {

@@ -304,7 +304,7 @@ public final class MainMenuScreen extends Screen {
 				msgs[5] = Consts.ABOUT_TEXT[5] + GameMIDlet.instance.getAppProperty("Corp-URL");
 				msgs[6] = Consts.ABOUT_TEXT[6];
 				msgs[7] = Consts.ABOUT_TEXT[7];
-				menuView.setMessages(msgs,Consts.MESSAGE_POS[0], Consts.MESSAGE_POS[1]);
+				menuView.setMessages(msgs,Consts.MESSAGE_SIZE[0], Consts.MESSAGE_SIZE[1]);
 				menuView.show((short) 2, (short) 5, -1, -1,
 						gameContext.offsetX + selectSprite.getX(),
 						gameContext.offsetY + selectSprite.getY(),
@@ -323,7 +323,7 @@ public final class MainMenuScreen extends Screen {
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					menuView.setMessage("Ваш телефон не имеет активную сеть, или не может подключиться, проверьте телефон и правильность сетевых настроек.",Consts.MESSAGE_POS[0],Consts.MESSAGE_POS[1]);
+					menuView.setMessage("Ваш телефон не имеет активную сеть, или не может подключиться, проверьте телефон и правильность сетевых настроек.",Consts.MESSAGE_SIZE[0],Consts.MESSAGE_SIZE[1]);
 					menuView.show((short) 2, (short) 5, -1, -1,
 							gameContext.offsetX + selectSprite.getX(),
 							gameContext.offsetY + selectSprite.getY(),

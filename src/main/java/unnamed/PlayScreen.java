@@ -215,7 +215,7 @@ public final class PlayScreen extends Screen {
 				// in loadSprites.
 				if(gameState.soundOn) sfx.playOnce(1);
 			}
-		} else if (code == GameConfig.keyFire) {
+		} else if (code == GameConfig.keyWeapon) {
 			if(!world.mainActor.dead) {
 				world.mainActor.weaponIndex++;
 				if(world.mainActor.weaponIndex > 2) world.mainActor.weaponIndex = 0;

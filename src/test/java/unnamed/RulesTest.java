@@ -201,7 +201,7 @@ public class RulesTest {
     int[] walked = new int[2];
     for (int run = 0; run < 2; run++) {
       // The second walk starts on the frame of a weapon change, which redraws the HUD.
-      if (run == 1) play.handleInput(0, GameConfig.keyFire);
+      if (run == 1) play.handleInput(0, GameConfig.keyWeapon);
       int x = hero.posX;
       play.handleInput(GameCanvas.RIGHT_PRESSED, 0);
       for (int i = 0; i < 3; i++) {
