@@ -671,69 +671,69 @@ public final class Stage {
      * @param map       Game map.
      */
     private void applyMotion(Actor actor, boolean isEnemy, GameMap map) {
-        // Computed once per call and added to the x limits, so the horizontal clamp follows the
-        // map offset.
-        int jitter = map.getTileX(0);
+        // The map x at the view's left edge, computed once per call and added to the x limits, so
+        // the horizontal clamp follows the view.
+        int viewLeft = map.getTileX(0);
         switch (actor.pathIndex) {
             case 1:
-                actor.angle = AiContext.easeStep(actor.pathSpeed, actor.frameTimer);
+                actor.angle = AiContext.steadyDistance(actor.pathSpeed, actor.frameTimer);
 
                 if (isEnemy) {
-                    actor.setPosX(interpolator.moveLinear(actor.prevX, actor.angle, actor.targetX));
+                    actor.setPosX(interpolator.moveX(actor.prevX, actor.angle, actor.targetX));
                 } else {
                     actor.setPosX(Math.max(
-                            interpolator.moveLinear(actor.prevX, actor.angle, actor.targetX),
-                            actor.minX + jitter));
+                            interpolator.moveX(actor.prevX, actor.angle, actor.targetX),
+                            actor.minX + viewLeft));
                     // The upper clamp reads posX, the value just set by the lower one.
-                    actor.setPosX(Math.min(actor.posX, actor.maxX + jitter));
+                    actor.setPosX(Math.min(actor.posX, actor.maxX + viewLeft));
                 }
 
                 // Clamped to minY first and then to maxY, so maxY wins if the range is inverted.
                 actor.setPosY(Math.max(
-                        interpolator.moveEased(actor.prevY, actor.angle, actor.targetX), actor.minY));
+                        interpolator.moveY(actor.prevY, actor.angle, actor.targetX), actor.minY));
                 actor.setPosY(Math.min(actor.posY, actor.maxY));
                 break;
             case 2:
-                actor.angle = AiContext.easeStep4(
+                actor.angle = AiContext.slowingDistance(
                         actor.angle,
                         actor.targetY,
                         actor.pathSpeed,
                         actor.frameTimer);
 
                 if (isEnemy) {
-                    actor.setPosX(interpolator.moveLinear(actor.prevX, actor.angle, actor.targetX));
+                    actor.setPosX(interpolator.moveX(actor.prevX, actor.angle, actor.targetX));
                 } else {
                     actor.setPosX(Math.max(
-                            interpolator.moveLinear(actor.prevX, actor.angle, actor.targetX),
-                            actor.minX + jitter));
-                    actor.setPosX(Math.min(actor.posX, actor.maxX + jitter));
+                            interpolator.moveX(actor.prevX, actor.angle, actor.targetX),
+                            actor.minX + viewLeft));
+                    actor.setPosX(Math.min(actor.posX, actor.maxX + viewLeft));
                 }
 
                 actor.setPosY(Math.max(
-                        interpolator.moveEased(actor.prevY, actor.angle, actor.targetX), actor.minY));
+                        interpolator.moveY(actor.prevY, actor.angle, actor.targetX), actor.minY));
                 actor.setPosY(Math.min(actor.posY, actor.maxY));
                 break;
             case 3:
                 if (isEnemy) {
-                    actor.setPosX(interpolator.moveEased4(
+                    actor.setPosX(interpolator.accelerate(
                             actor.prevX,
                             actor.targetY,
                             actor.targetX,
                             actor.frameTimer));
                 } else {
                     actor.setPosX(Math.max(
-                            interpolator.moveEased4(
+                            interpolator.accelerate(
                                     actor.prevX,
                                     actor.targetY,
                                     actor.targetX,
                                     actor.frameTimer),
-                            actor.minX + jitter));
-                    actor.setPosX(Math.min(actor.posX, actor.maxX + jitter));
+                            actor.minX + viewLeft));
+                    actor.setPosX(Math.min(actor.posX, actor.maxX + viewLeft));
                 }
 
                 // Behaviours 3 and 4 drive the z position from prevGroundY, with targetZ as the
                 // extra factor.
-                actor.setPosZ(interpolator.moveLinear5(
+                actor.setPosZ(interpolator.accelerateScaled(
                         actor.prevGroundY,
                         actor.targetY,
                         actor.targetX,
@@ -741,37 +741,37 @@ public final class Stage {
                         actor.targetZ));
                 break;
             case 4:
-                actor.angle = AiContext.easeStep4(
+                actor.angle = AiContext.slowingDistance(
                         actor.angle,
                         actor.accelA,
                         actor.accelB,
                         actor.frameTimer);
 
                 if (isEnemy) {
-                    actor.setPosX(interpolator.moveEased4(
+                    actor.setPosX(interpolator.accelerate(
                             actor.prevX,
                             actor.targetY,
                             actor.targetX,
                             actor.frameTimer));
                 } else {
                     actor.setPosX(Math.max(
-                            interpolator.moveEased4(
+                            interpolator.accelerate(
                                     actor.prevX,
                                     actor.targetY,
                                     actor.targetX,
                                     actor.frameTimer),
-                            actor.minX + jitter));
-                    actor.setPosX(Math.min(actor.posX, actor.maxX + jitter));
+                            actor.minX + viewLeft));
+                    actor.setPosX(Math.min(actor.posX, actor.maxX + viewLeft));
                 }
 
-                actor.setPosZ(interpolator.moveLinear5(
+                actor.setPosZ(interpolator.accelerateScaled(
                         actor.prevGroundY,
                         actor.targetY,
                         actor.targetX,
                         actor.frameTimer,
                         actor.targetZ));
                 actor.setPosY(Math.max(
-                        interpolator.moveEased(
+                        interpolator.moveY(
                                 actor.prevY,
                                 actor.angle,
                                 actor.scaleZ),
