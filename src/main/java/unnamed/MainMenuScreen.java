@@ -35,7 +35,7 @@ public final class MainMenuScreen extends Screen {
 	private Sprite       titleSprite, selectSprite, menuSprite, anyKeySprite, optionSprite;
 
 	private boolean started     = false;
-	private short   msgStep;
+	private short   fadeStep;
 	private short   selectedItem = 0;
 	/**
 	 * Frame indices for the menu strip, rotated as the menu scrolls. Slot 1 is the item shown and
@@ -60,9 +60,9 @@ public final class MainMenuScreen extends Screen {
 	// 10/11 fade out to white/black
 	private byte    state       = 0;
 	/**
-	 * State to enter once a fade reaches msgStep 0.
+	 * State to enter once a fade reaches fadeStep 0.
 	 */
-	private byte    previous    = 0;
+	private byte    nextState   = 0;
 	/**
 	 * Read by the caller through getResult once finished is set. It is 3 for back, 6 to start or
 	 * load a game, and 50 for the link or exit items.
@@ -82,10 +82,10 @@ public final class MainMenuScreen extends Screen {
 
 		layers = new LayerManager();
 		layers.setViewWindow(0, 0, 240, 274);
-		msgStep = 0;
+		fadeStep = 0;
 		// Start with a fade in from black that hands over to the menu (state 1).
 		state    = 9;
-		previous = 1;
+		nextState = 1;
 		// Clear to black first so nothing stale shows under the first fade frame.
 		g.setColor(0, 0, 0);
 		g.fillRect(0, 0, 240, 274);
@@ -162,14 +162,14 @@ public final class MainMenuScreen extends Screen {
 			menuY = (short)(gameContext.offsetY + Consts.MENU_POS[1]);
 			menuSprite.setPosition(gameContext.offsetX + Consts.MENU_POS[0], menuY);
 			layers.append(selectSprite);
-			msgStep  = 0;
+			fadeStep = 0;
 			state    = 9;
-			previous = 1;
+			nextState = 1;
 			break;
-		case 8:  msgStep = 0; break;
-		case 9:  msgStep = 0; break;
-		case 10: msgStep = 0; break;
-		case 11: msgStep = 0; break;
+		case 8:  fadeStep = 0; break;
+		case 9:  fadeStep = 0; break;
+		case 10: fadeStep = 0; break;
+		case 11: fadeStep = 0; break;
 		default: break;
 		}
 	}
@@ -263,9 +263,9 @@ public final class MainMenuScreen extends Screen {
 			// The item in slot 1 of the rotating order is the one shown in the centre.
 			selectedItem = menuOrder[1];
 			if (selectedItem == 0) {
-				msgStep = 0;
+				fadeStep = 0;
 				state    = 11;
-				previous = 5;
+				nextState = 5;
 				result   = 6;
 				// A new game clears level and any saved state before fading out to black.
 				gameContext.stageIndex = 0;
@@ -279,9 +279,9 @@ public final class MainMenuScreen extends Screen {
 				// The screen only leaves if loadGame reports gameLoaded. Otherwise the menu stays.
 				gameContext.loadGame();
 				if (gameContext.gameLoaded) {
-					msgStep = 0;
+					fadeStep = 0;
 					state    = 11;
-					previous = 5;
+					nextState = 5;
 					result   = 6;
 					graphics.setClip(0, 0, gameContext.screenWidth, gameContext.screenHeight);
 				}
@@ -311,9 +311,9 @@ public final class MainMenuScreen extends Screen {
 						selectSprite.getWidth(),
 						selectSprite.getHeight());
 			} else if (selectedItem == 4) {
-				msgStep = 0;
+				fadeStep = 0;
 				state    = 11;
-				previous = 5;
+				nextState = 5;
 				result   = 50;
 				graphics.setClip(0, 0, gameContext.screenWidth, gameContext.screenHeight);
 				try {
@@ -331,9 +331,9 @@ public final class MainMenuScreen extends Screen {
 							selectSprite.getHeight());
 				}
 			} else if (selectedItem == 5) {
-				msgStep = 0;
+				fadeStep = 0;
 				state    = 11;
-				previous = 5;
+				nextState = 5;
 				result   = 50;
 				graphics.setClip(0, 0, gameContext.screenWidth, gameContext.screenHeight);
 			}
@@ -359,9 +359,9 @@ public final class MainMenuScreen extends Screen {
 			// When a nested screen ends, control returns to the menu through a fade in from black.
 			if (activeScreen.isFinished()) {
 				activeScreen = null;
-				msgStep  = 0;
+				fadeStep = 0;
 				state    = 9;
-				previous = 1;
+				nextState = 1;
 			}
 		} else {
 
@@ -371,7 +371,7 @@ public final class MainMenuScreen extends Screen {
 				break;
 
 			case 5:
-				// State 5 is reached after the fade out ends with previous = 5.
+				// State 5 is reached after the fade out ends with nextState = 5.
 				layers.remove(selectSprite);
 				finish();
 				break;
@@ -427,55 +427,55 @@ public final class MainMenuScreen extends Screen {
 			if (state == 10) {
 				// The fade out paints the scene only on its first step. Later steps stack the
 				// overlay on the last frame, so it darkens over 5 frames.
-				if (msgStep == 0) layers.paint(g, gameContext.offsetX, gameContext.offsetY);
+				if (fadeStep == 0) layers.paint(g, gameContext.offsetX, gameContext.offsetY);
 				g.drawImage(fadeWhite, 0, 0, Graphics.TOP | Graphics.LEFT);
 				MainCanvas.requestRepaint();
-				msgStep = animator.nextStep(msgStep, 5);
-				if (msgStep == 0) {
-					state = previous;
-					if (previous == 7) layers.remove(titleSprite);
+				fadeStep = animator.nextStep(fadeStep, 5);
+				if (fadeStep == 0) {
+					state = nextState;
+					if (nextState == 7) layers.remove(titleSprite);
 				}
 
 			} else if (state == 11) {
-				if (msgStep == 0) layers.paint(g, gameContext.offsetX, gameContext.offsetY);
+				if (fadeStep == 0) layers.paint(g, gameContext.offsetX, gameContext.offsetY);
 				g.drawImage(fadeBlack, 0, 0, Graphics.TOP | Graphics.LEFT);
 				MainCanvas.requestRepaint();
-				msgStep = animator.nextStep(msgStep, 5);
-				if (msgStep == 0) {
-					state = previous;
-					if (previous == 7) resetMenu();
+				fadeStep = animator.nextStep(fadeStep, 5);
+				if (fadeStep == 0) {
+					state = nextState;
+					if (nextState == 7) resetMenu();
 				}
 
 			} else if (state == 8) {
 				g.setColor(0, 0, 0);
 				g.fillRect(0, 0, 240, 274);
 				layers.paint(g, gameContext.offsetX, gameContext.offsetY);
-				// The fade in redraws the scene and then stacks 6 - msgStep - 1 overlays. That is
+				// The fade in redraws the scene and then stacks 6 - fadeStep - 1 overlays. That is
 				// 5 at step 0, down to 1 at step 4, so it clears over 6 frames.
-				for (int i = 6 - msgStep; i > 1; --i) {
+				for (int i = 6 - fadeStep; i > 1; --i) {
 					g.drawImage(fadeWhite, 0, 0, Graphics.TOP | Graphics.LEFT);
 				}
 				MainCanvas.requestRepaint();
-				msgStep = animator.nextStep(msgStep, 6);
-				if (msgStep == 0) {
-					state = previous;
+				fadeStep = animator.nextStep(fadeStep, 6);
+				if (fadeStep == 0) {
+					state = nextState;
 				}
 
 			} else if (state == 9) {
 				g.setColor(0, 0, 0);
 				g.fillRect(0, 0, 240, 274);
 				layers.paint(g, gameContext.offsetX, gameContext.offsetY);
-				for (int i = 6 - msgStep; i > 1; --i) {
+				for (int i = 6 - fadeStep; i > 1; --i) {
 					g.drawImage(fadeBlack, 0, 0, Graphics.TOP | Graphics.LEFT);
 				}
 				MainCanvas.requestRepaint();
-				msgStep = animator.nextStep(msgStep, 6);
-				if (msgStep == 0) {
-					state = previous;
+				fadeStep = animator.nextStep(fadeStep, 6);
+				if (fadeStep == 0) {
+					state = nextState;
 				}
 
 			} else if (state == 7) {
-				for (int i = 5 - msgStep; i > 0; --i) {
+				for (int i = 5 - fadeStep; i > 0; --i) {
 					g.drawImage(fadeBlack, 0, 0, Graphics.TOP | Graphics.LEFT);
 				}
 

@@ -36,7 +36,8 @@ public final class SplashScreen extends Screen {
 	// 2 logo animation, 6 done, 20/21 fade in from white/black,
 	// 22/23 fade out to white/black
 	private byte    state    = 0;
-	private byte    previous = 0;
+	/** State to enter once a fade wraps to 0. */
+	private byte    nextState = 0;
 	private byte    result   = 0;
 
 	// ------------------------------------------------------------------
@@ -88,7 +89,7 @@ public final class SplashScreen extends Screen {
 			// The overlay closing on this input is what starts the animation.
 			if (!menuView.active) {
 				state    = 20;
-				previous = 2;
+				nextState = 2;
 				logoSound.play(1);
 			}
 			return false;
@@ -111,7 +112,7 @@ public final class SplashScreen extends Screen {
 				try { Thread.sleep(2000L); } catch (InterruptedException e) {}
 				frameStep = 0;
 				state    = 22;
-				previous = 6;
+				nextState = 6;
 				result   = 2;
 			} else if (hasElapsed(20L)) {
 				logoSprite.nextFrame();
@@ -149,15 +150,15 @@ public final class SplashScreen extends Screen {
 				// The white fade out runs 8 frames, longer than the 5 frame black one.
 				frameStep = nextFrameIndex(frameStep, 8);
 				if (frameStep == 0) {
-					state = previous;
-					if (previous == 6) layers.remove(logoSprite);
+					state = nextState;
+					if (nextState == 6) layers.remove(logoSprite);
 				}
 			} else if (state == 23) {
 				if (frameStep == 0) layers.paint(g, gameContext.offsetX, gameContext.offsetY);
 				g.drawImage(fadeBlack, 0, 0, Graphics.TOP | Graphics.LEFT);
 				MainCanvas.requestRepaint();
 				frameStep = nextFrameIndex(frameStep, 5);
-				if (frameStep == 0) state = previous;
+				if (frameStep == 0) state = nextState;
 			} else if (state == 20) {
 				layers.paint(g, gameContext.offsetX, gameContext.offsetY);
 				for (int i = 6 - frameStep; i > 1; --i) {
@@ -165,10 +166,10 @@ public final class SplashScreen extends Screen {
 				}
 				frameStep = nextFrameIndex(frameStep, 6);
 				MainCanvas.requestRepaint();
-				if (frameStep == 0) state = previous;
+				if (frameStep == 0) state = nextState;
 				// This advances the logo every frame of the fade in, on top of the hasElapsed
 				// stepping.
-				if (previous == 2) logoSprite.nextFrame();
+				if (nextState == 2) logoSprite.nextFrame();
 			} else if (state == 21) {
 				layers.paint(g, gameContext.offsetX, gameContext.offsetY);
 				for (int i = 6 - frameStep; i > 1; --i) {
@@ -176,7 +177,7 @@ public final class SplashScreen extends Screen {
 				}
 				frameStep = nextFrameIndex(frameStep, 6);
 				MainCanvas.requestRepaint();
-				if (frameStep == 0) state = previous;
+				if (frameStep == 0) state = nextState;
 			} else if (state == 2) {
 				layers.paint(g, gameContext.offsetX, gameContext.offsetY);
 				MainCanvas.requestRepaint();
