@@ -13,14 +13,14 @@ public final class PlayScreen extends Screen {
 	private Graphics graphics = null;
 	private GameState gameState;
 	private Screen subScreen = null;
-	private InjectScreen hud;
+	private InjectScreen menuView;
 	private Image buffer;
 	public Graphics bufferGraphics;
 	private GameMap gameMap;
 	private Stage world;
 	private Effect activeEvent;
 	public SoundPlayer bgm, sfx;
-	public Animator effects;
+	public Animator random;
 	private Sprite hudPanel, lifeBar, lifeIcon, numberSprites, bottomBar, 
 	menuButton, gunSprite;
 	private Vector pendingRemovals;
@@ -31,8 +31,8 @@ public final class PlayScreen extends Screen {
 	public PlayScreen(Graphics g, GameState gs) {
 		graphics = g;
 		gameState = gs;
-		effects = new Animator();
-		hud = new InjectScreen(graphics, gameState);
+		random = new Animator();
+		menuView = new InjectScreen(graphics, gameState);
 		pendingRemovals = new Vector();
 		initMap();
 		initPlayer();
@@ -144,10 +144,10 @@ public final class PlayScreen extends Screen {
 	
 	public final boolean handleInput(int keys, int code) {
 		
-		if(hud.active) {
-			hud.handleInput(keys, code);
+		if(menuView.active) {
+			menuView.handleInput(keys, code);
 			// Leaving the menu with sub-mode 2 and cursor 1 ends play with result 3.
-			if(!hud.active && hud.subMode == 2 && hud.cursor == 1) {
+			if(!menuView.active && menuView.subMode == 2 && menuView.cursor == 1) {
 				phase = 6;
 				result = 3;
 			}
@@ -223,14 +223,14 @@ public final class PlayScreen extends Screen {
 				redraw = true;
 			}
 		} else if(code == GameConfig.keyMenu) {
-			hud.show((short) 1, (short) 0, -1, -1, 0, 0, gameState.screenWidth, gameState.screenHeight);
+			menuView.show((short) 1, (short) 0, -1, -1, 0, 0, gameState.screenWidth, gameState.screenHeight);
 		}
 	}
 
 	public final boolean update() {
 		
-		if(hud.active) {
-			if(world.mainActor != null) hud.applyEffects(world.mainActor);
+		if(menuView.active) {
+			if(world.mainActor != null) menuView.applyEffects(world.mainActor);
 			return false;
 		}
 		
@@ -264,7 +264,7 @@ public final class PlayScreen extends Screen {
 					object = layer.elementAt(i);
 					
 					if(object instanceof MapEventSpawn) {
-						((MapEventSpawn) object).spawn(gameMap, world, effects);
+						((MapEventSpawn) object).spawn(gameMap, world, random);
 					} else if(object instanceof MapEventScroll) {
 						((MapEventScroll) object).setup(gameMap, world);
 						redraw = true;
@@ -366,8 +366,8 @@ public final class PlayScreen extends Screen {
 	
 	public final boolean render(Graphics g) {
 		
-		if(hud.active) {
-			hud.paint(g);
+		if(menuView.active) {
+			menuView.paint(g);
 			return false;
 		}
 		
@@ -453,25 +453,25 @@ public final class PlayScreen extends Screen {
 		}
 	}
 	
-	private void drawBar(Graphics g, int x, int y, int value, int max, boolean is_player) {
+	private void drawBar(Graphics g, int x, int y, int value, int max, boolean isPlayer) {
 		lifeBar.setPosition(x, y);
 		lifeBar.paint(g);
 		
-		if(is_player) lifeIcon.setTransform(Sprite.TRANS_NONE);
+		if(isPlayer) lifeIcon.setTransform(Sprite.TRANS_NONE);
 		else lifeIcon.setTransform(Sprite.TRANS_MIRROR);
 		lifeIcon.setPosition(lifeBar.getX() + 6, lifeBar.getY() + 3);
 		lifeIcon.paint(g);
 		
 		// Fraction of the icon to black out from the missing health, e.g. value 30 of max 120 with
 		// a 40-pixel icon gives (1 - 0.25) * 40 = 30 pixels covered; max must not be zero.
-		int _x = (int) ((1.0f - ((float) value) / max) * lifeIcon.getWidth());
+		int covered = (int) ((1.0f - ((float) value) / max) * lifeIcon.getWidth());
 		g.setColor(0, 0, 0);
 		// The player bar empties from its right edge and the mirrored target bar from its left, so
 		// both shrink toward the centre-facing end.
-		if(is_player) {
-			g.fillRect(lifeIcon.getX() + lifeIcon.getWidth() - _x, lifeIcon.getY(), _x, lifeIcon.getHeight());
+		if(isPlayer) {
+			g.fillRect(lifeIcon.getX() + lifeIcon.getWidth() - covered, lifeIcon.getY(), covered, lifeIcon.getHeight());
 		} else {
-			g.fillRect(lifeIcon.getX(), lifeIcon.getY(), _x, lifeIcon.getHeight());
+			g.fillRect(lifeIcon.getX(), lifeIcon.getY(), covered, lifeIcon.getHeight());
 		}
 	}
 	

@@ -29,7 +29,7 @@ public class PlayTest {
   }
 
   private InjectScreen menu() {
-    return (InjectScreen) Phone.get(play, "hud");
+    return (InjectScreen) Phone.get(play, "menuView");
   }
 
   @Test
