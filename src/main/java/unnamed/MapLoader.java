@@ -108,9 +108,9 @@ public final class MapLoader {
 			
 			//read the per-tile data
 			short mapAreaCount = r.readShort();
-			int flagPasability = 0;
+			int flagCount = 0;
 			tileEvents = new Vector[mapAreaCount];
-			byte[] cacheFlagPasability = new byte[mapAreaCount];
+			byte[] cachePassableFlags = new byte[mapAreaCount];
 			tileHeights = new byte[mapAreaCount];
 			byte[] cacheWalkableFlags = new byte[mapAreaCount];
 			tileAttributes = new byte[mapAreaCount];
@@ -121,7 +121,7 @@ public final class MapLoader {
 			// a short type.
 			for(i=0; i < mapAreaCount; i++) {		
 				//map tile properties
-				cacheFlagPasability[i] = r.readByte();
+				cachePassableFlags[i] = r.readByte();
 				tileHeights[i] = r.readByte();
 				cacheWalkableFlags[i] = r.readByte();
 				tileAttributes[i] = r.readByte();
@@ -159,8 +159,8 @@ public final class MapLoader {
 		}			
 			//count the leading flags that are not negative
 			for(int p = 0; p < mapAreaCount; p++) {
-				if(cacheFlagPasability[p] > -1) {
-					flagPasability++; 
+				if(cachePassableFlags[p] > -1) {
+					flagCount++; 
 					
 					if(p + 1 == mapAreaCount)
 						break;
@@ -170,27 +170,27 @@ public final class MapLoader {
 			}
 			
 			//initialize flags array
-			passableFlags = new byte[flagPasability];
+			passableFlags = new byte[flagCount];
 			
 			//copy the valid flags
 			for(int f=0; f < passableFlags.length; f++) {
-				passableFlags[f] = cacheFlagPasability[f];
+				passableFlags[f] = cachePassableFlags[f];
 			}
 			
 			//re-initialize the flag count again
-			flagPasability = 0;
+			flagCount = 0;
 			
 			//count the leading flags that are not negative
 			for(int p = 0; p < mapAreaCount; p++) {
 				if(cacheWalkableFlags[p] > -1) {
-					flagPasability++; 
+					flagCount++; 
 				} else {
 					break;
 				}
 			}
 			
 			//initialize flags array
-			walkableFlags = new byte[flagPasability];
+			walkableFlags = new byte[flagCount];
 			
 			//copy the valid flags
 			for(int f=0; f < walkableFlags.length; f++) {

@@ -48,42 +48,42 @@ public final class PlayScreen extends Screen {
 		try {
 			path.delete(0, path.length());
 			path.append("/images/").append("gui1.png");
-			Image soft = Image.createImage(path.toString());
-			hudPanel = new Sprite(soft, soft.getWidth(), soft.getHeight());
+			Image image = Image.createImage(path.toString());
+			hudPanel = new Sprite(image, image.getWidth(), image.getHeight());
 			hudPanel.setPosition(0, 5);
 			
 			path.delete(0, path.length());
 			path.append("/images/").append("lifeBar.png");
-			soft = Image.createImage(path.toString());
-			lifeBar = new Sprite(soft, soft.getWidth(), soft.getHeight());
+			image = Image.createImage(path.toString());
+			lifeBar = new Sprite(image, image.getWidth(), image.getHeight());
 			
 			path.delete(0, path.length());
 			path.append("/images/").append("life.png");
-			soft = Image.createImage(path.toString());
-			lifeIcon = new Sprite(soft, soft.getWidth(), soft.getHeight());
+			image = Image.createImage(path.toString());
+			lifeIcon = new Sprite(image, image.getWidth(), image.getHeight());
 			
 			path.delete(0, path.length());
 			path.append("/images/").append("gameBar.png");
-			soft = Image.createImage(path.toString());
-			bottomBar = new Sprite(soft, soft.getWidth(), soft.getHeight());
+			image = Image.createImage(path.toString());
+			bottomBar = new Sprite(image, image.getWidth(), image.getHeight());
 			
 			path.delete(0, path.length());
 			path.append("/images/").append("menu.png");
-			soft = Image.createImage(path.toString());
-			menuButton = new Sprite(soft, soft.getWidth(), soft.getHeight());
+			image = Image.createImage(path.toString());
+			menuButton = new Sprite(image, image.getWidth(), image.getHeight());
 			menuButton.setPosition(0, 274 - menuButton.getHeight());
 			
 			path.delete(0, path.length());
 			path.append("/images/").append("gun.png");
-			soft = Image.createImage(path.toString());
+			image = Image.createImage(path.toString());
 			// gun.png holds six frames stacked vertically; number_s.png below holds ten digits
 			// side by side.
-			gunSprite = new Sprite(soft, soft.getWidth(), soft.getHeight()/6);
+			gunSprite = new Sprite(image, image.getWidth(), image.getHeight()/6);
 			
 			path.delete(0, path.length());
 			path.append("/images/").append("number_s.png");
-			soft = Image.createImage(path.toString());
-			numberSprites = new Sprite(soft, soft.getWidth()/10, soft.getHeight());
+			image = Image.createImage(path.toString());
+			numberSprites = new Sprite(image, image.getWidth()/10, image.getHeight());
 			
 			System.gc();
 	        

@@ -39,14 +39,14 @@ public final class TitleScreen extends Screen {
 			alphaWhite = Image.createImage("/images/alpha_w.png");
 			alphaBlack = Image.createImage("/images/alpha_b.png");
 			
-			Image soft = Image.createImage("/images/again.png");
-			againSprite = new Sprite(soft, soft.getWidth(), soft.getHeight());
+			Image image = Image.createImage("/images/again.png");
+			againSprite = new Sprite(image, image.getWidth(), image.getHeight());
 			
-			soft = Image.createImage("/images/continue_w.png");
-			continueSprite = new Sprite(soft, soft.getWidth(), soft.getHeight());
+			image = Image.createImage("/images/continue_w.png");
+			continueSprite = new Sprite(image, image.getWidth(), image.getHeight());
 		
-			soft = Image.createImage("/images/yn.png");
-			choiceSprite = new Sprite(soft, soft.getWidth(), soft.getHeight()/4);
+			image = Image.createImage("/images/yn.png");
+			choiceSprite = new Sprite(image, image.getWidth(), image.getHeight()/4);
 			
 		} catch(IOException e) {
 			System.err.println("Failed loading images! 1");
