@@ -16,7 +16,7 @@ public final class GameState {
 	public short screenWidth, screenHeight;
 	public short offsetX, offsetY;
 	public short volume;
-	/** The answer to the sound-effects question: the "audio/X-wav" players are made only when true. */
+	/** The answer to the sound-effects question: the "audio/x-wav" players are made only when true. */
 	public boolean soundOn;
 	public byte stageIndex;
 	public boolean continueFlag;

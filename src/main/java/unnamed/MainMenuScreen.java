@@ -116,7 +116,7 @@ public final class MainMenuScreen extends Screen {
 			optionSprite  = new Sprite(optImg, optImg.getWidth() / 2,optImg.getHeight());
 			// Sounds
 			if (gameContext.soundOn) {
-				titleSound = new SoundPlayer("/sounds/title.wav", "audio/X-wav");
+				titleSound = new SoundPlayer("/sounds/title.wav", "audio/x-wav");
 				titleSound.setLoop(false); titleSound.setVolume(gameContext.volume);
 			}
 

@@ -89,7 +89,7 @@ public final class PlayScreen extends Screen {
 	        
 			if(gameState.soundOn) {
 				System.out.println("sound on...");
-				sfx = new SoundPlayer("/sounds/gun2.wav", "audio/X-wav");
+				sfx = new SoundPlayer("/sounds/gun2.wav", "audio/x-wav");
 				sfx.setLoop(false);
 				sfx.setVolume(gameState.volume);
 			}
