@@ -260,13 +260,13 @@ public final class Actor {
         return action.getFrameList(animIndex);
     }
 
-    public final void setTagPosition(int aKey, int dKey, int wKey, int sKey) {
-        // Centers the tags on the sprite and lifts them by its height. A 40x60 sprite with aKey
-        // 100 and dKey 200 gives tagX 80 and tagY 150. tagY2 sits 5 above instead of 10 below.
-        tagX = (short)(aKey - sprite.getWidth() / 2);
-        tagY = (short)(dKey - sprite.getHeight() + 10);
-        tagX2 = (short)(wKey - sprite.getWidth() / 2);
-        tagY2 = (short)(sKey - sprite.getHeight() - 5);
+    public final void setTagPosition(int x, int y, int x2, int y2) {
+        // Centers the tags on the sprite and lifts them by its height. A 40x60 sprite with x 100
+        // and y 200 gives tagX 80 and tagY 150. tagY2 sits 5 above instead of 10 below.
+        tagX = (short)(x - sprite.getWidth() / 2);
+        tagY = (short)(y - sprite.getHeight() + 10);
+        tagX2 = (short)(x2 - sprite.getWidth() / 2);
+        tagY2 = (short)(y2 - sprite.getHeight() - 5);
     }
 
     /**

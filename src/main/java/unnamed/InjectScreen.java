@@ -112,8 +112,7 @@ public final class InjectScreen
       int i = 0;
 
       // Three rectangles, each one pixel further out, form a 3px border inset 5px from the clip.
-      while (
-        i < 3) {
+      while (i < 3) {
         graphics.drawRect(graphics.getClipX() + 5 - i, graphics.getClipY() + 5 - i, graphics.getClipWidth() - 10 + i * 2, graphics.getClipHeight() - 10 + i * 2);
 
         i++;
@@ -206,14 +205,17 @@ public final class InjectScreen
         codeIndexOne = (byte)(codeIndexOne + 1);
       } else {
         codeIndexOne = 0;
-      }if (codeSequenceTwo[codeIndexTwo] == pressedCode) {
+      }
+      if (codeSequenceTwo[codeIndexTwo] == pressedCode) {
         codeIndexTwo = (byte)(codeIndexTwo + 1);
       } else {
         codeIndexTwo = 0;
-      }if (codeIndexOne == codeSequenceOne.length) {
+      }
+      if (codeIndexOne == codeSequenceOne.length) {
         codeOneDone = true;
         codeIndexOne = 0;
-      }if (codeIndexTwo == codeSequenceTwo.length) {
+      }
+      if (codeIndexTwo == codeSequenceTwo.length) {
         codeTwoDone = true;
         codeIndexTwo = 0;
       }
